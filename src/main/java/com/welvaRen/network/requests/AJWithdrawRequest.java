@@ -1,0 +1,58 @@
+package com.welvaRen.network.requests;
+
+import com.welvaRen.network.AJTconndService;
+import com.welvaRen.network.IRequestCallBack;
+import com.welvaRen.network.protocol.TIgamePlusGetBalanceReq;
+import com.welvaRen.network.protocol.TIgamePlusPreWithdrawReq;
+import com.welvaRen.network.protocol.TIgamePlusWithdrawComfirmReq;
+
+/**
+ * Each method packs its request natively, sends it under its own command code with cb, and returns
+ * the request id from SendCrsMsg.
+ */
+public class AJWithdrawRequest {
+	public static int RequestQueryBalance(long Uin,long gameID,IRequestCallBack cb){
+		TIgamePlusGetBalanceReq  stGetBalanceReq = new TIgamePlusGetBalanceReq();
+		
+		stGetBalanceReq.dwUin = Uin;
+		stGetBalanceReq.dwGameId = gameID;
+		
+		byte[] buffer = stGetBalanceReq.Pack();
+		
+		// 1500 is the code sent with the balance query; changing it changes which request the
+		// server sees.
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(1500, buffer,cb);
+		
+		return requestID;
+	}
+	
+	public static int RequestPreWithdraw(long money,String desc,IRequestCallBack cb){
+		TIgamePlusPreWithdrawReq stPreWithdrawReq = new TIgamePlusPreWithdrawReq();
+			
+		stPreWithdrawReq.dwAmt = money;
+		stPreWithdrawReq.szPayItem = desc;
+		
+		byte[] buffer = stPreWithdrawReq.Pack();
+		
+		// 1502 is the code sent with the pre-withdraw request.
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(1502, buffer,cb);
+		
+		return requestID;
+	}	
+	
+	public static int RequestConfirmWithdrawBy(int action,long money,String billNo,IRequestCallBack cb){
+		TIgamePlusWithdrawComfirmReq stWithdrawConfirmReq = new TIgamePlusWithdrawComfirmReq();
+			
+		stWithdrawConfirmReq.dwAmt = money;
+		stWithdrawConfirmReq.iAction = action;
+		stWithdrawConfirmReq.szBillNo = billNo;
+		
+		byte[] buffer = stWithdrawConfirmReq.Pack();
+		
+		// 1504 is the code sent with the withdraw confirmation.
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(1504, buffer,cb);
+		
+		return requestID;
+	}
+	
+}
