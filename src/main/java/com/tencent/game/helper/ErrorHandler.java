@@ -1,14 +1,18 @@
 package com.tencent.game.helper;
 
+import com.tencent.game.qqrestaurantmini.MailSender;
+
+import com.tencent.game.qqrestaurantmini.QQRestaurant;
+
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 
 class ErrorHandler implements Thread.UncaughtExceptionHandler{
-	private m3eActivity mActivity;
+	private QQRestaurant mActivity;
 	private String content = "";
-	public ErrorHandler(m3eActivity activity) {
+	public ErrorHandler(QQRestaurant activity) {
 		mActivity = activity;
 	}
 

@@ -1,5 +1,7 @@
 package com.tencent.game.helper;
 
+import com.tencent.game.qqrestaurantmini.QQRestaurant;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,7 +36,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpRequestHelper implements View.OnClickListener{
 	private static HttpRequestHelper instance = new HttpRequestHelper();
-	private m3eActivity mActivity;
+	private QQRestaurant mActivity;
 	private ViewGroup mLayout;
 	private ViewGroup mLayoutBtn;
 	private Button mBtn1;
@@ -46,7 +48,7 @@ public class HttpRequestHelper implements View.OnClickListener{
 	}
 	
 	public void setActivity(Activity act){
-		mActivity = (m3eActivity)act;
+		mActivity = (QQRestaurant)act;
 	}
 	
 	public HttpData requestHttpData(String url){
@@ -121,7 +123,7 @@ public class HttpRequestHelper implements View.OnClickListener{
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true); 
 			matrix.setScale(-1f, 1f);		
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true); 
-			AJMicroblogService.LaunchMicroblogView(mActivity, 0, bmp, "#QQ餐厅Android版本# QQ餐厅安卓v" + mActivity.getVersion() + "版2012给力登场！六位“最会装”达人玩家的炫丽场景不仅可以欣赏，更能一键购买噢！“一键加体力”功能方便快捷，免除繁琐的操作！还有独家功能大胃王！你们也来试试吧！","");
+			AJMicroblogService.LaunchMicroblogView(0, bmp, "#QQ餐厅Android版本# QQ餐厅安卓v" + mActivity.getVersion() + "版2012给力登场！六位“最会装”达人玩家的炫丽场景不仅可以欣赏，更能一键购买噢！“一键加体力”功能方便快捷，免除繁琐的操作！还有独家功能大胃王！你们也来试试吧！","");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -154,7 +156,7 @@ public class HttpRequestHelper implements View.OnClickListener{
 		try{
 			System.out.println("trans Launch3DImage!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 			Bitmap bmp = BitmapFactory.decodeFile(path);
-			AJMicroblogService.LaunchMicroblogView(mActivity, 0, bmp, "#QQ餐厅饭卡#创意满满，风格独特，赶紧来看看吧，扫描饭卡上的二维码，能直接进入我的餐厅。","");
+			AJMicroblogService.LaunchMicroblogView(0, bmp, "#QQ餐厅饭卡#创意满满，风格独特，赶紧来看看吧，扫描饭卡上的二维码，能直接进入我的餐厅。","");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -165,7 +167,7 @@ public class HttpRequestHelper implements View.OnClickListener{
 		try{
 			System.out.println("trans Launch3DImage!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 			Bitmap bmp = BitmapFactory.decodeFile(path);
-			AJMicroblogService.LaunchMicroblogView(mActivity, 0, bmp, "#QQ餐厅饭卡#创意满满，风格独特，赶紧来看看吧，扫描饭卡上的二维码，能直接进入我的餐厅。","");
+			AJMicroblogService.LaunchMicroblogView(0, bmp, "#QQ餐厅饭卡#创意满满，风格独特，赶紧来看看吧，扫描饭卡上的二维码，能直接进入我的餐厅。","");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -415,7 +417,7 @@ public class HttpRequestHelper implements View.OnClickListener{
 
 			try{
 				System.out.println("trans FuncardImage!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-				AJMicroblogService.LaunchMicroblogView(mActivity, 0, funcardBmp, "#QQ餐厅饭卡#创意满满，风格独特，赶紧来看看吧，扫描饭卡上的二维码，能直接进入我的餐厅。","");
+				AJMicroblogService.LaunchMicroblogView(0, funcardBmp, "#QQ餐厅饭卡#创意满满，风格独特，赶紧来看看吧，扫描饭卡上的二维码，能直接进入我的餐厅。","");
 			}catch(Exception e){
 				e.printStackTrace();
 			}

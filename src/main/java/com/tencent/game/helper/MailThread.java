@@ -1,5 +1,7 @@
 package com.tencent.game.helper;
 
+import com.tencent.game.qqrestaurantmini.MailSender;
+
 import android.util.Log;
 
 class MailThread{

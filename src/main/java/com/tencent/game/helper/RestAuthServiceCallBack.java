@@ -1,5 +1,7 @@
 package com.tencent.game.helper;
 
+import com.tencent.game.qqrestaurantmini.QQRestaurant;
+
 import android.util.Log;
 
 import com.welvaRen.api.IAuthServiceCallBack;
@@ -7,21 +9,18 @@ import com.welvaRen.api.IAuthServiceCallBack;
 import java.util.HashMap;
 
 class RestAuthServiceCallBack implements IAuthServiceCallBack {
-	private m3eActivity mActivity;
-	public RestAuthServiceCallBack(m3eActivity activity) {
+	private QQRestaurant mActivity;
+	public RestAuthServiceCallBack(QQRestaurant activity) {
 		mActivity = activity;
 	}
 
-	@Override
-	public void ExchangeSigFailed(HashMap<String, Object> info) {
+		public void ExchangeSigFailed(HashMap<String, Object> info) {
 	}
 	
-	@Override
-	public void ExchangeSigSuccess(HashMap<String, Object> info) {
+		public void ExchangeSigSuccess(HashMap<String, Object> info) {
 		
 	}
-	@Override
-	public void RefreshVerifyCodeResult(HashMap<String, Object> info) {
+		public void RefreshVerifyCodeResult(HashMap<String, Object> info) {
 		
 	}
 	
@@ -38,13 +37,11 @@ class RestAuthServiceCallBack implements IAuthServiceCallBack {
 		}
 	}
 
-	@Override
-	public void AuthServiceFailed(HashMap<String, Object> info) {
+		public void AuthServiceFailed(HashMap<String, Object> info) {
 		
 	}
 	
-	@Override
-	public void AuthServiceNeedLogin() {
+		public void AuthServiceNeedLogin() {
 		
 	}
 	
@@ -55,10 +52,13 @@ class RestAuthServiceCallBack implements IAuthServiceCallBack {
 		mActivity.setQuitFromAJ( true );
 	}
 
-	@Override
-	public void AuthServiceVerifyCode(byte[] verifyCode) {
+		public void AuthServiceVerifyCode(byte[] verifyCode) {
 		
 	}
 	
+	@Override
+	public void LoginServiceSuccess() {
+	}
+
 	private native void SetSkeyUin(byte[] sigInfo, byte[] webSigInfo, String uin);
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -32,7 +33,7 @@ import java.io.IOException;
 public class QQRestaurant extends Activity {
 
 	private VideoSurfaceView mVideoView;
-	private FrameLayout mFrameLayout;
+	public FrameLayout mFrameLayout;
 	private GLSurfaceView mGLView;
 	private ProgressBar mProgressBar;
 	private View mResumeView;
@@ -233,6 +234,7 @@ public class QQRestaurant extends Activity {
 			/* add .nomedia to make Android cannot scan it. */
 			try {
 				File nomedia = new File(sdcard.getAbsolutePath() + "/Android/data/com.tencent.game.QQRestaurant/.nomedia");
+				nomedia.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(nomedia);
 
 				fos.close();
@@ -550,6 +552,11 @@ public class QQRestaurant extends Activity {
 	    return mExternalStorageAvailable && mExternalStorageWriteable;
 	}
 	
+	public String getDeviceSpecShort()
+	{
+		return "model:" + Build.MODEL + " sdk:" + Build.VERSION.SDK_INT + " os:" + Build.VERSION.RELEASE;
+	}
+
 	public void confirmQuitNoSDCard()
 	{
 		Log.d("QQRest", "confirmQuitNoSDCard");  

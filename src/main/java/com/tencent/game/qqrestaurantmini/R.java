@@ -167,7 +167,9 @@ public final class R {
         public static final int aj_unlock_honor_box = 0x7f020099;
         public static final int aj_unsuggest_button_bk = 0x7f02009a;
         public static final int aj_verificatetips = 0x7f02009b;
+        public static final int cancel_statelist = 0x7f02009d;
         public static final int icon = 0x7f02009c;
+        public static final int next_statelist = 0x7f02009e;
     }
     public static final class id {
         public static final int aj_IntroductionItem_layout = 0x7f0a007c;
@@ -403,6 +405,11 @@ public final class R {
         public static final int aj_simpleListItem_textView = 0x7f0a00de;
         public static final int aj_topNavBar_layout = 0x7f0a00e1;
         public static final int btnLogin = 0x7f0a00f5;
+        public static final int btn_cancel = 0x7f0a010a;
+        public static final int btn_down_web = 0x7f0a010b;
+        public static final int btn_enter_game = 0x7f0a010c;
+        public static final int btn_pause_resume = 0x7f0a010d;
+        public static final int btn_update_now = 0x7f0a010e;
         public static final int edittext_btnBack = 0x7f0a00e7;
         public static final int edittext_btnYes = 0x7f0a00e6;
         public static final int edittext_edit = 0x7f0a00e5;
@@ -417,17 +424,22 @@ public final class R {
         public static final int launchMainUI = 0x7f0a00f6;
         public static final int layout = 0x7f0a00f4;
         public static final int linearLayout1 = 0x7f0a00e3;
+        public static final int linearLayoutButton1 = 0x7f0a010f;
+        public static final int linearLayoutButton2 = 0x7f0a0110;
+        public static final int linearLayoutButton3 = 0x7f0a0111;
         public static final int linearlayout1 = 0x7f0a00f1;
         public static final int logout = 0x7f0a00f7;
         public static final int menu_logoff = 0x7f0a0103;
         public static final int menu_quit = 0x7f0a0104;
         public static final int menu_refresh = 0x7f0a0102;
+        public static final int progressBar1 = 0x7f0a0112;
         public static final int progress_widget = 0x7f0a00f2;
         public static final int progressbar = 0x7f0a00ef;
         public static final int qqrest_edittext_allRelativelayout = 0x7f0a00e2;
         public static final int qqrest_feedback_allRelativelayout = 0x7f0a00e8;
         public static final int qqrest_resume_layout_root = 0x7f0a00f0;
         public static final int relaunch = 0x7f0a00f8;
+        public static final int scrollView1 = 0x7f0a0113;
         public static final int start_honor = 0x7f0a00fb;
         public static final int start_invite = 0x7f0a00fa;
         public static final int start_main_bokeListen = 0x7f0a0101;
@@ -437,6 +449,7 @@ public final class R {
         public static final int start_main_invite = 0x7f0a00fd;
         public static final int start_main_rank = 0x7f0a00fc;
         public static final int start_rank = 0x7f0a00f9;
+        public static final int tv_contents = 0x7f0a0114;
         public static final int webView1 = 0x7f0a00f3;
     }
     public static final class layout {
@@ -490,6 +503,7 @@ public final class R {
         public static final int qqrest_edittext = 0x7f03002f;
         public static final int qqrest_feedback = 0x7f030030;
         public static final int qqrest_main = 0x7f030031;
+        public static final int qqrest_resdownload = 0x7f030035;
         public static final int qqrest_resume = 0x7f030032;
         public static final int qqrest_weblogin = 0x7f030033;
         public static final int start = 0x7f030034;
@@ -505,10 +519,23 @@ public final class R {
     }
     public static final class string {
         public static final int app_name = 0x7f070000;
+        public static final int btnCancel = 0x7f070006;
+        public static final int btnNo = 0x7f070007;
+        public static final int btnOK = 0x7f070008;
+        public static final int btnPauseDownload = 0x7f070009;
+        public static final int btnResumeDownload = 0x7f07000a;
+        public static final int btnUpdateNow = 0x7f07000b;
         public static final int button_confirm = 0x7f070005;
+        public static final int checkExist = 0x7f07000c;
+        public static final int dlgTitlePrompt = 0x7f07000d;
         public static final int no = 0x7f070003;
+        public static final int noExternalStorage = 0x7f07000e;
+        public static final int noNetwrokPrompt = 0x7f07000f;
         public static final int quit_prompt = 0x7f070001;
         public static final int quit_prompt_nosdcard = 0x7f070004;
+        public static final int trafficPrompt = 0x7f070010;
+        public static final int txtProgressDefault = 0x7f070011;
+        public static final int urlDownloadRes = 0x7f070012;
         public static final int yes = 0x7f070002;
     }
     public static final class style {

@@ -1,0 +1,8 @@
+package com.welvaRen.api;
+
+/**
+ * 邀请代理: AJInviteService only stores it.
+ */
+public interface IInviteServiceCallBack
+{
+}

@@ -1,0 +1,11 @@
+package com.welvaRen.network.protocol;
+
+/**
+ * Native UnPack fills the result head.
+ */
+public class TIgamePlusSetRankRes implements IPackUnPack {
+	public TCrsSvcResponseHead stResult;
+	public native byte[] Pack();
+
+	public native int UnPack(byte[] pBuffer);
+}

@@ -1,0 +1,6 @@
+package com.welvaRen.ui;
+
+import com.welvaRen.ui.common.AJActivity;
+
+public class AJHomePage extends AJActivity {
+}

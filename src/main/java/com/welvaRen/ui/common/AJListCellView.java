@@ -1,0 +1,42 @@
+package com.welvaRen.ui.common;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * A row of an AJListActivity. Subclasses set m_contentView and show their AJResource.
+ */
+public class AJListCellView extends RelativeLayout {
+	protected View m_contentView = null;
+	protected boolean m_canSelect = true;
+	protected AJResource m_resource = null;
+	protected boolean m_isOdd = false;
+
+	public AJListCellView(Context context) {
+		super(context);
+	}
+
+	public int GetContentViewHeight() {
+		if (m_contentView == null) {
+			return 0;
+		}
+		m_contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		return m_contentView.getMeasuredHeight();
+	}
+
+	public void SetResource(AJResource resource) {
+		m_resource = resource;
+	}
+
+	public void DownLoadImages() {
+	}
+
+	public void CancelDownLoadImages() {
+	}
+
+	public void SetIsOdd(boolean isOdd) {
+		m_isOdd = isOdd;
+	}
+}
