@@ -1,0 +1,47 @@
+package com.welvaRen;
+
+import com.welvaRen.api.AppleJuiceService;
+import com.welvaRen.manager.config.AJConfigManager;
+import com.welvaRen.network.AJLogConnService;
+import com.welvaRen.network.AJMconnService;
+import com.welvaRen.network.AJTconndService;
+import com.welvaRen.tools.AJGlobalInfo;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The SDK keeps its state in singletons, which outlive a test in Robolectric's sandbox: each test
+ * starts the SDK anew, as a new process would.
+ */
+public class SdkTestSupport {
+	public static void initialize() {
+		clear(AppleJuice.class, "sInstance");
+		clear(AJConfig.class, "sIntance");
+		clear(AJDynamicConfig.class, "m_instance");
+		clear(AJConfigManager.class, "m_instance");
+		clear(AJMconnService.class, "sInstance");
+		clear(AJTconndService.class, "sInstance");
+		clear(AJLogConnService.class, "m_instance");
+		AJGlobalInfo.currentActivity = null;
+		AJGlobalInfo.m_pushedActivities.clear();
+		AppleJuiceService.Initialize(RuntimeEnvironment.getApplication());
+	}
+
+	/** A new AJDynamicConfig, read as on the next start. */
+	public static AJDynamicConfig restartDynamicConfig() {
+		clear(AJDynamicConfig.class, "m_instance");
+		return AJDynamicConfig.GetInstance();
+	}
+
+	private static void clear(Class<?> cls, String field) {
+		try {
+			Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
