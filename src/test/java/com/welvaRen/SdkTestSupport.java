@@ -7,9 +7,13 @@ import com.welvaRen.network.AJMconnService;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.tools.AJGlobalInfo;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The SDK keeps its state in singletons, which outlive a test in Robolectric's sandbox: each test
@@ -33,6 +37,18 @@ public class SdkTestSupport {
 	public static AJDynamicConfig restartDynamicConfig() {
 		clear(AJDynamicConfig.class, "m_instance");
 		return AJDynamicConfig.GetInstance();
+	}
+
+	/** Turns the main looper, where socket threads hand their results, until done says so. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 
 	private static void clear(Class<?> cls, String field) {
