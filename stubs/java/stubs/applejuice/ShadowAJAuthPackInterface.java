@@ -14,7 +14,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(AJAuthPackInterface.class)
 public class ShadowAJAuthPackInterface {
@@ -67,7 +66,6 @@ public class ShadowAJAuthPackInterface {
 		}
 	}
 
-	@Resetter
 	public static void reset() {
 		tgtgt = null;
 		gtKey = null;

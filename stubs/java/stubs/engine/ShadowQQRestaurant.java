@@ -10,7 +10,6 @@ import com.tencent.game.qqrestaurantmini.QQRestaurant;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 @Implements(QQRestaurant.class)
@@ -63,10 +62,5 @@ public class ShadowQQRestaurant extends ShadowActivity {
 	protected void setRestaurantName(String restaurantName) {
 		Engine.restaurantName = restaurantName;
 		Engine.record("setRestaurantName " + restaurantName);
-	}
-
-	@Resetter
-	public static void reset() {
-		Engine.reset();
 	}
 }

@@ -15,9 +15,12 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import stubs.applejuice.ShadowAJAuthPackInterface;
+import stubs.engine.Engine;
+
 /**
- * The SDK keeps its state in singletons, which outlive a test in Robolectric's sandbox: each test
- * starts the SDK anew, as a new process would.
+ * The SDK and the stand-ins keep their state in statics, which outlive a test in Robolectric's
+ * sandbox: each test starts them anew, as a new process would.
  */
 public class SdkTestSupport {
 	public static void initialize() {
@@ -28,6 +31,8 @@ public class SdkTestSupport {
 		clear(AJMconnService.class, "sInstance");
 		clear(AJTconndService.class, "sInstance");
 		clear(AJLogConnService.class, "m_instance");
+		Engine.reset();
+		ShadowAJAuthPackInterface.reset();
 		AJGlobalInfo.currentActivity = null;
 		AJGlobalInfo.m_pushedActivities.clear();
 		AppleJuiceService.Initialize(RuntimeEnvironment.getApplication());

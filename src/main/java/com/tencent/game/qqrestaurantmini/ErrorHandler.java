@@ -6,7 +6,7 @@ import java.io.PrintWriter;
 class ErrorHandler implements Thread.UncaughtExceptionHandler 
 {
 	private QQRestaurant mActivity;
-	private String content;
+	private String content = "";
 	
 	public ErrorHandler(QQRestaurant activity) 
 	{
