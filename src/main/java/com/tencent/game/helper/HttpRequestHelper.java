@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import com.welvaRen.api.AJMicroblogService;
 import com.tencent.game.qqrestaurantmini.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -63,10 +64,15 @@ public class HttpRequestHelper implements View.OnClickListener{
 	
 	public void transToBin(HttpData httpData){
 		try {
-			httpData.length = httpData.stream.available();
+			// available() counts only what is buffered, so the body is read to its end.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int size;
+			while ((size = httpData.stream.read(buffer)) != -1)
+				bytes.write(buffer, 0, size);
+			httpData.byteData = bytes.toByteArray();
+			httpData.length = httpData.byteData.length;
 			System.out.println("data len : " + httpData.length);
-			httpData.byteData = new byte[httpData.length];
-			httpData.stream.read(httpData.byteData);	        
 
 		} catch (Exception e) {      
 			Log.d("=====","trans to bin error! " + e.getMessage());

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.welvaRen.api.AJMicroblogService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -106,10 +107,15 @@ public class HttpRequestHelper
 	{
 		try
 		{
-			httpData.length = httpData.stream.available();
+			// available() counts only what is buffered, so the body is read to its end.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int size;
+			while ((size = httpData.stream.read(buffer)) != -1)
+				bytes.write(buffer, 0, size);
+			httpData.byteData = bytes.toByteArray();
+			httpData.length = httpData.byteData.length;
 			System.out.println("data len : " + httpData.length);
-			httpData.byteData = new byte[httpData.length];
-			httpData.stream.read(httpData.byteData);
 		}
 		catch (Exception e)
 		{

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.tencent.game.helper.ActivityHttpRequestHelper;
 import com.welvaRen.api.AJInviteService;
 import com.welvaRen.api.AJLogService;
 import com.welvaRen.api.AppleJuiceService;
@@ -204,6 +205,8 @@ public class QQRestaurant extends Activity {
 
 		NvAPKFileHelper.getInstance().setContext(this);
 		HttpRequestHelper.getInstance().setActivity(this);
+		com.tencent.game.helper.HttpRequestHelper.getInstance().setActivity(this);
+		ActivityHttpRequestHelper.getInstance().setActivity(this);
 		File file = new File("/sdcard/QQRest");
 		if (!file.exists()) {
 			file.mkdirs();

@@ -167,8 +167,12 @@ public final class R {
         public static final int aj_unlock_honor_box = 0x7f020099;
         public static final int aj_unsuggest_button_bk = 0x7f02009a;
         public static final int aj_verificatetips = 0x7f02009b;
+        public static final int cancel_normal = 0x7f02009f;
+        public static final int cancel_pressed = 0x7f0200a0;
         public static final int cancel_statelist = 0x7f02009d;
         public static final int icon = 0x7f02009c;
+        public static final int next_normal = 0x7f0200a1;
+        public static final int next_pressed = 0x7f0200a2;
         public static final int next_statelist = 0x7f02009e;
     }
     public static final class id {
