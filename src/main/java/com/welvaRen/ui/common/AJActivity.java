@@ -1,6 +1,7 @@
 package com.welvaRen.ui.common;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,12 @@ import com.welvaRen.customItem.AJLoadingView;
 import com.welvaRen.customItem.AJNaviBar;
 import com.welvaRen.network.AJErrorNo;
 import com.welvaRen.tools.AJGlobalInfo;
+import com.welvaRen.ui.AJHomePage;
 
 /**
  * Base of the SDK's screens: the navigation bar on top and the content area under it. The first
- * SDK screen to appear and the last to go tell AppleJuice.
+ * SDK screen to appear and the last to go tell AppleJuice. A screen started "WithHomePage" has the
+ * home page beneath it: back goes there.
  */
 public class AJActivity extends Activity {
 	private static final int NAVI_BAR_ID = 133313570;
@@ -64,6 +67,14 @@ public class AJActivity extends Activity {
 		if (AJGlobalInfo.m_pushedActivities.remove(this) && AJGlobalInfo.m_pushedActivities.isEmpty()) {
 			AppleJuice.GetInstance().ActivityWillDisappear();
 		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (getIntent().getBooleanExtra("WithHomePage", false)) {
+			startActivity(new Intent(this, AJHomePage.class));
+		}
+		finish();
 	}
 
 	@Override
