@@ -42,23 +42,8 @@ public class AJConfigConnService implements AJSocketServiceDelegate {
 		}
 	}
 
-	/**
-	 * Cuts one message once its whole length has arrived.
-	 */
 	public int PackRecvData(int recvLen, AJBufferStream recvBuf, AJSocketDelegate delegate) {
-		if (recvLen < 4) {
-			return 0;
-		}
-		recvBuf.SetPosition(0);
-		int length = recvBuf.ReadInt();
-		if (recvLen < length) {
-			return 0;
-		}
-		AJBufferStream message = new AJBufferStream();
-		recvBuf.SetPosition(0);
-		recvBuf.ReadBytesTo(message, 0, length);
-		delegate.RecvProtocol(message);
-		return length;
+		return AJSocketService.CutByLength(recvLen, recvBuf, delegate);
 	}
 
 	public void HandMessage(Vector<AJBufferStream> recvQueue) {
