@@ -3,6 +3,7 @@ package com.welvaRen.api;
 import android.graphics.Bitmap;
 
 import com.welvaRen.AppleJuice;
+import com.welvaRen.tools.AJImageTools;
 
 /**
  *	微博相关操作
@@ -22,6 +23,7 @@ public class AJMicroblogService
 	{
     	// All values are stored on the shared instance before the view is launched.
     	AppleJuice.GetInstance().setBlogValue(blogType, blogBitmap, content, message);
+    	AJImageTools.SaveBlogImage(blogBitmap);
     	// Any nonzero blogType opens the non-editable page.
     	if (blogType == 0)
     	{

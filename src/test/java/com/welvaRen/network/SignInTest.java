@@ -52,7 +52,7 @@ public class SignInTest {
 		files = new FileServer(80, 1000000);
 		auth = new AuthServer(8001, files, 1000).addAccount(10001, "chef@mail.example", "pass", false)
 				.addAccount(10002, null, "secret", true);
-		platform = new PlatformServer(8002, auth);
+		platform = new PlatformServer(8002, auth, java.util.Collections.<Long>emptySet());
 		SdkTestSupport.initialize();
 		game = Robolectric.buildActivity(QQRestaurant.class).setup().get();
 	}
