@@ -21,6 +21,7 @@ import com.welvaRen.AppleJuice;
 import com.welvaRen.SdkTestSupport;
 import com.welvaRen.api.AJAuthService;
 import com.welvaRen.api.AppleJuiceService;
+import com.welvaRen.db.AJSQLLite;
 import com.welvaRen.ui.AJHomePage;
 
 import java.util.concurrent.Callable;
@@ -113,11 +114,24 @@ public class SignInTest {
 	}
 
 	@Test
-	public void anEmailAccountSignsInToo() throws Exception {
+	public void anEmailAccountSignsInAndItsChoicesAreStored() throws Exception {
 		AJAuthService.LaunchAuthView(true, 2110977L, false);
-		signIn("chef@mail.example", "pass");
+		AJLogin login = opened(AJLogin.class);
+		login.findViewById(R.id.aj_login_autoLoginImage).performClick();
+		login.findViewById(R.id.aj_login_rememberPassImage).performClick();
+		type(login, R.id.aj_login_edit_account, "chef@mail.example");
+		type(login, R.id.aj_login_edit_password, "pass");
+		login.findViewById(R.id.aj_login_loginImage).performClick();
 		waitUntilConnected();
 		assertEquals(10001, AppleJuice.GetInstance().m_Uin);
+
+		SdkTestSupport.initialize();
+		AJSQLLite.LoadUserInfo();
+		AppleJuice stored = AppleJuice.GetInstance();
+		assertEquals("chef@mail.example", stored.m_account);
+		assertFalse(stored.m_authAuth);
+		assertFalse(stored.m_savePassword);
+		assertFalse(stored.CanAutoAuth());
 	}
 
 	@Test
@@ -231,6 +245,21 @@ public class SignInTest {
 		waitUntilConnected();
 		assertEquals(AJHomePage.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFetchedConfigNamingTheSameHostEndsTheSignIn() throws Exception {
+		auth.close();
+		ConfigServer config = new ConfigServer(8000, "<root><gameID>2110977</gameID><authHost>auth.aj.example</authHost>"
+				+ "<authPort>8001</authPort></root>");
+		try {
+			AJAuthService.LaunchAuthView(true, 2110977L, false);
+			signIn("10001", "pass");
+			waitForToast(AJErrorNo.sGetErrorDescription(AJErrorNo.AJ_ERROR_CONFIG_FAILED));
+			assertEquals(AppleJuice.AJAuthState.AJAuthStateNone, AppleJuice.GetInstance().GetAuthState());
+		} finally {
+			config.close();
+		}
 	}
 
 	@Test

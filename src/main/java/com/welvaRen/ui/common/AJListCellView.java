@@ -11,7 +11,6 @@ public class AJListCellView extends RelativeLayout {
 	protected View m_contentView = null;
 	protected boolean m_canSelect = true;
 	protected AJResource m_resource = null;
-	protected boolean m_isOdd = false;
 
 	public AJListCellView(Context context) {
 		super(context);
@@ -36,7 +35,10 @@ public class AJListCellView extends RelativeLayout {
 	public void CancelDownLoadImages() {
 	}
 
+	/**
+	 * Odd and even rows take two shades, so neighbouring rows stand apart.
+	 */
 	public void SetIsOdd(boolean isOdd) {
-		m_isOdd = isOdd;
+		setBackgroundColor(isOdd ? 0xFFE3EBD3 : 0xFFF1F5E6);
 	}
 }
