@@ -1,10 +1,9 @@
 package com.tencent.game.helper;
 
-import com.tencent.game.qqrestaurantmini.MailSender;
-
-import com.tencent.game.qqrestaurantmini.QQRestaurant;
-
 import android.util.Log;
+
+import com.tencent.game.qqrestaurantmini.MailSender;
+import com.tencent.game.qqrestaurantmini.QQRestaurant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;

@@ -1,7 +1,5 @@
 package com.tencent.game.helper;
 
-import com.tencent.game.qqrestaurantmini.QQRestaurant;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.tencent.game.qqrestaurantmini.QQRestaurant;
 import com.welvaRen.api.AJMicroblogService;
 import com.tencent.game.qqrestaurantmini.R;
 

@@ -1,8 +1,8 @@
 package com.tencent.game.helper;
 
-import com.tencent.game.qqrestaurantmini.MailSender;
-
 import android.util.Log;
+
+import com.tencent.game.qqrestaurantmini.MailSender;
 
 class MailThread{
 	private MailActivity mActivity;

@@ -1,9 +1,8 @@
 package com.tencent.game.helper;
 
-import com.tencent.game.qqrestaurantmini.QQRestaurant;
-
 import android.util.Log;
 
+import com.tencent.game.qqrestaurantmini.QQRestaurant;
 import com.welvaRen.api.IAuthServiceCallBack;
 
 import java.util.HashMap;
@@ -14,13 +13,13 @@ class RestAuthServiceCallBack implements IAuthServiceCallBack {
 		mActivity = activity;
 	}
 
-		public void ExchangeSigFailed(HashMap<String, Object> info) {
+	public void ExchangeSigFailed(HashMap<String, Object> info) {
 	}
 	
-		public void ExchangeSigSuccess(HashMap<String, Object> info) {
+	public void ExchangeSigSuccess(HashMap<String, Object> info) {
 		
 	}
-		public void RefreshVerifyCodeResult(HashMap<String, Object> info) {
+	public void RefreshVerifyCodeResult(HashMap<String, Object> info) {
 		
 	}
 	
@@ -37,11 +36,11 @@ class RestAuthServiceCallBack implements IAuthServiceCallBack {
 		}
 	}
 
-		public void AuthServiceFailed(HashMap<String, Object> info) {
+	public void AuthServiceFailed(HashMap<String, Object> info) {
 		
 	}
 	
-		public void AuthServiceNeedLogin() {
+	public void AuthServiceNeedLogin() {
 		
 	}
 	
@@ -52,7 +51,7 @@ class RestAuthServiceCallBack implements IAuthServiceCallBack {
 		mActivity.setQuitFromAJ( true );
 	}
 
-		public void AuthServiceVerifyCode(byte[] verifyCode) {
+	public void AuthServiceVerifyCode(byte[] verifyCode) {
 		
 	}
 	
