@@ -305,6 +305,14 @@ public class PlatformRequestsTest {
 		Arrays.fill(tooLong, 'x');
 		content.setText(new String(tooLong));
 		assertEquals(140, content.getText().length());
+		share.findViewById(R.id.aj_blogShare_screenShotNarrowImage).performClick();
+		Intent preview = shadowOf(share).getNextStartedActivity();
+		assertEquals(AJBlogImagePreview.class.getName(), preview.getComponent().getClassName());
+		AJBlogImagePreview shown = Robolectric.buildActivity(AJBlogImagePreview.class, preview).setup().get();
+		assertEquals(AJBlogImagePreview.m_screenShotBitmap,
+				((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) shown
+						.findViewById(R.id.aj_blogShare_screenShotImage)).getDrawable()).getBitmap());
+
 		content.setText("edited");
 		send(share);
 		waitForToast("发送成功");

@@ -209,6 +209,46 @@ public class ResDownloadTest {
 		assertFalse(downloaded().exists());
 	}
 
+	private static String prompt() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void withoutNetworkOrStorageItSaysSo() throws Exception {
+		server.files.put(ZIP_PATH, zip("a.txt", "a".getBytes(), "b.bin", big));
+		open();
+		waitFor(sizeKnown());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		button(R.id.btn_update_now).performClick();
+		assertEquals(screen.getString(R.string.noExternalStorage), prompt());
+
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) screen
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		button(R.id.btn_update_now).performClick();
+		assertEquals(screen.getString(R.string.noNetwrokPrompt), prompt());
+		assertFalse(downloaded().exists());
+	}
+
+	@Test
+	public void aCancelledDownloadGoesBackToTheStart() throws Exception {
+		server.files.put(ZIP_PATH, zip("a.txt", "a".getBytes(), "b.bin", big));
+		open();
+		waitFor(sizeKnown());
+		button(R.id.btn_update_now).performClick();
+		assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.linearLayoutButton2).getVisibility());
+
+		button(R.id.btn_cancel).performClick();
+		assertEquals(android.view.View.GONE, screen.findViewById(R.id.linearLayoutButton2).getVisibility());
+		assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.linearLayoutButton1).getVisibility());
+		Thread.sleep(300);
+		long stopped = downloaded().length();
+		Thread.sleep(300);
+		assertEquals(stopped, downloaded().length());
+		assertTrue(stopped < big.length);
+	}
+
 	@Test
 	public void backWhileDownloadingAsksAndWebDownloadOpensTheBrowser() throws Exception {
 		server.files.put(ZIP_PATH, zip("a.txt", "a".getBytes(), "b.bin", big));
