@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class TcpServer implements AutoCloseable {
 	private final ServerSocket serverSocket;
+	private final Thread acceptor;
 	/** How many connections were accepted. */
 	public final AtomicInteger connections = new AtomicInteger();
 
@@ -21,7 +22,7 @@ public abstract class TcpServer implements AutoCloseable {
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-		Thread acceptor = new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			public void run() {
 				accept();
 			}
@@ -60,7 +61,13 @@ public abstract class TcpServer implements AutoCloseable {
 	/** Serves one connection until the peer closes it. */
 	protected abstract void serve(DataInputStream in, OutputStream out) throws IOException;
 
+	/** Returns once the port is free again: the socket is let go when accept has returned. */
 	public void close() throws IOException {
 		serverSocket.close();
+		try {
+			acceptor.join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }

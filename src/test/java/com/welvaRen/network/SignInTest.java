@@ -51,7 +51,7 @@ public class SignInTest {
 	@Before
 	public void setUp() throws Exception {
 		files = new FileServer(80, 1000000);
-		auth = new AuthServer(8001, files, 1000).addAccount(10001, "chef@mail.example", "pass", false)
+		auth = new AuthServer(8001, files, 3000).addAccount(10001, "chef@mail.example", "pass", false)
 				.addAccount(10002, null, "secret", true);
 		platform = new PlatformServer(8002, auth, java.util.Collections.<Long>emptySet());
 		SdkTestSupport.initialize();
@@ -239,7 +239,7 @@ public class SignInTest {
 		signIn("10001", "pass");
 		waitUntilConnected();
 		AJTconndService.GetInstance().LogOut();
-		Thread.sleep(1100);
+		Thread.sleep(3100);
 
 		AppleJuiceService.LaunchMainView();
 		waitUntilConnected();
