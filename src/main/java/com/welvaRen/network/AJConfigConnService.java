@@ -11,11 +11,10 @@ import java.util.Vector;
  * length, command 1, the game id, the config version in use and 2 zero bytes. The reply starts
  * with its length as an int; AJConfigManager reads the rest.
  */
-public class AJConfigConnService implements AJSocketServiceDelegate {
+public class AJConfigConnService extends AJConnection {
 	public static final short CMD_GET_CONFIG = 1;
 
 	private IConfigCallBack m_callBack;
-	private AJSocketService m_socketService;
 
 	public void SetCallBack(IConfigCallBack callBack) {
 		m_callBack = callBack;
@@ -23,27 +22,13 @@ public class AJConfigConnService implements AJSocketServiceDelegate {
 
 	public void UpdateConfigFile() {
 		Close();
-		m_socketService = new AJSocketService();
-		m_socketService.SetDelegate(this);
-		m_socketService.ConnectWithServer(AJConfig.GetInstance().GetConfigHost(), AJConfig.GetInstance().GetConfigPort());
+		Open(AJConfig.GetInstance().GetConfigHost(), AJConfig.GetInstance().GetConfigPort());
 		byte[] request = new byte[16];
 		AJBufferStream.int2Byte(request.length, request, 0);
 		AJBufferStream.short2Byte(CMD_GET_CONFIG, request, 4);
 		AJBufferStream.int2Byte(AJDynamicConfig.GetInstance().GetGameId(), request, 6);
 		AJBufferStream.int2Byte(AJDynamicConfig.GetInstance().GetConfigVersion(), request, 10);
 		m_socketService.SendProtocol(request);
-		new Thread(m_socketService).start();
-	}
-
-	private void Close() {
-		if (m_socketService != null) {
-			m_socketService.SetExit();
-			m_socketService = null;
-		}
-	}
-
-	public int PackRecvData(int recvLen, AJBufferStream recvBuf, AJSocketDelegate delegate) {
-		return AJSocketService.CutByLength(recvLen, recvBuf, delegate);
 	}
 
 	public void HandMessage(Vector<AJBufferStream> recvQueue) {

@@ -16,13 +16,12 @@ import java.util.Vector;
  * Sign-in against the auth server of the dynamic config, with the requests AJAuthPackInterface
  * builds; its answer decides: success, a verification code, another server, or an error.
  */
-public class AJMconnService implements AJSocketServiceDelegate {
+public class AJMconnService extends AJConnection {
 	public static final int MCONN_RES_SUCCESS = 0;
 	public static final int MCONN_RES_VERIFYCODE = 1;
 	public static final int MCONN_RES_REDIRECT = 2;
 
 	private static AJMconnService sInstance = null;
-	private AJSocketService m_socketService = null;
 	private byte[] m_lastRequest = null;
 
 	public static AJMconnService GetInstance() {
@@ -69,28 +68,10 @@ public class AJMconnService implements AJSocketServiceDelegate {
 		Send(request);
 	}
 
-	private void Open(String host, int port) {
-		m_socketService = new AJSocketService();
-		m_socketService.SetDelegate(this);
-		m_socketService.ConnectWithServer(host, port);
-		new Thread(m_socketService).start();
-	}
-
 	private void Send(byte[] request) {
 		m_lastRequest = request;
 		if (m_socketService != null) {
 			m_socketService.SendProtocol(request);
-		}
-	}
-
-	public boolean IsOpen() {
-		return m_socketService != null;
-	}
-
-	public void Close() {
-		if (m_socketService != null) {
-			m_socketService.SetExit();
-			m_socketService = null;
 		}
 	}
 
@@ -113,10 +94,6 @@ public class AJMconnService implements AJSocketServiceDelegate {
 		AppleJuice.GetInstance().SetAuthState(AppleJuice.AJAuthState.AJAuthStateNone);
 		AppleJuice.GetInstance().ShowToastTips(AJErrorNo.sGetErrorDescription(errorCode));
 		AppleJuice.GetInstance().ShowLoginView();
-	}
-
-	public int PackRecvData(int recvLen, AJBufferStream recvBuf, AJSocketDelegate delegate) {
-		return AJSocketService.CutByLength(recvLen, recvBuf, delegate);
 	}
 
 	public void HandMessage(Vector<AJBufferStream> recvQueue) {

@@ -113,27 +113,6 @@ public class AJSocketService implements Runnable, AJSocketDelegate {
 		}
 	}
 
-	/**
-	 * Cuts the messages that start with their length (4 bytes, counting itself) and have wholly
-	 * arrived; returns how many bytes they took.
-	 */
-	public static int CutByLength(int recvLen, AJBufferStream recvBuf, AJSocketDelegate delegate) {
-		int used = 0;
-		while (recvLen - used >= 4) {
-			recvBuf.SetPosition(used);
-			int length = recvBuf.ReadInt();
-			if (recvLen - used < length) {
-				break;
-			}
-			AJBufferStream message = new AJBufferStream();
-			recvBuf.SetPosition(used);
-			recvBuf.ReadBytesTo(message, 0, length);
-			delegate.RecvProtocol(message);
-			used += length;
-		}
-		return used;
-	}
-
 	private void PostError(final int errorCode) {
 		if (m_exit) {
 			return;

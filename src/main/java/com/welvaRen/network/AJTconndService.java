@@ -15,14 +15,13 @@ import java.util.Vector;
  * each answered to its callback. Messages start with their length and their kind
  * (TPDU_CMD_*), which AJLoginPackInterface reads.
  */
-public class AJTconndService implements AJSocketServiceDelegate {
+public class AJTconndService extends AJConnection {
 	public static final int TPDU_CMD_NONE = 0;
 	public static final int TPDU_CMD_SYN = 1;
 	public static final int TPDU_CMD_STOP = 3;
 	public static final long PROTOCOL_VERSION = 1;
 
 	private static AJTconndService sInstance = null;
-	private AJSocketService m_socketService = null;
 	private boolean m_showUI = false;
 	private int m_lastRequestID = 0;
 	private HashMap<Integer, IRequestCallBack> m_callBacks = new HashMap<Integer, IRequestCallBack>();
@@ -46,13 +45,6 @@ public class AJTconndService implements AJSocketServiceDelegate {
 		Close();
 		Open(host, port);
 		Login();
-	}
-
-	public void Open(String host, int port) {
-		m_socketService = new AJSocketService();
-		m_socketService.SetDelegate(this);
-		m_socketService.ConnectWithServer(host, port);
-		new Thread(m_socketService).start();
 	}
 
 	public void Login() {
@@ -81,15 +73,9 @@ public class AJTconndService implements AJSocketServiceDelegate {
 		AppleJuice.GetInstance().HideCurrentView();
 	}
 
-	public boolean IsOpen() {
-		return m_socketService != null;
-	}
-
+	@Override
 	public void Close() {
-		if (m_socketService != null) {
-			m_socketService.SetExit();
-			m_socketService = null;
-		}
+		super.Close();
 		m_callBacks.clear();
 	}
 
@@ -106,10 +92,6 @@ public class AJTconndService implements AJSocketServiceDelegate {
 		AppleJuice.GetInstance().SetLoginState(AppleJuice.AJLoginState.AJLoginStateNone);
 		AppleJuice.GetInstance().HideCurrentView();
 		AppleJuice.GetInstance().RequestFailed(errorCode);
-	}
-
-	public int PackRecvData(int recvLen, AJBufferStream recvBuf, AJSocketDelegate delegate) {
-		return AJSocketService.CutByLength(recvLen, recvBuf, delegate);
 	}
 
 	public void HandMessage(Vector<AJBufferStream> recvQueue) {
