@@ -9,6 +9,7 @@
 package stubs.applejuice;
 
 import com.welvaRen.network.AJAuthPackInterface;
+import com.welvaRen.network.AJMconnService;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -26,9 +27,6 @@ public class ShadowAJAuthPackInterface {
 	public static final int AUTH_SAVED = 3;
 	public static final int AUTH_TGT = 4;
 	public static final int AUTH_VERIFY = 5;
-	public static final int RES_SUCCESS = 0;
-	public static final int RES_VERIFY_CODE = 1;
-	public static final int RES_REDIRECT = 2;
 
 	static long[] applicationIds = new long[0];
 	static String deviceGuid = "";
@@ -106,15 +104,15 @@ public class ShadowAJAuthPackInterface {
 	protected static int HandleMconnRes(byte[] data) throws IOException {
 		Wire.In in = new Wire.In(data);
 		int ret = in.i32();
-		if (ret == RES_SUCCESS) {
+		if (ret == AJMconnService.MCONN_RES_SUCCESS) {
 			uin = in.i64();
 			tgtgt = in.bytes();
 			gtKey = in.bytes();
 			sig = in.bytes();
-		} else if (ret == RES_VERIFY_CODE) {
+		} else if (ret == AJMconnService.MCONN_RES_VERIFYCODE) {
 			uin = in.i64();
 			verifyCodeUrl = in.str();
-		} else if (ret == RES_REDIRECT) {
+		} else if (ret == AJMconnService.MCONN_RES_REDIRECT) {
 			redirectHost = in.i32() & 0xffffffffL;
 			redirectPort = in.i16() & 0xffff;
 		}

@@ -8,6 +8,7 @@
 package stubs.applejuice;
 
 import com.welvaRen.network.AJLoginPackInterface;
+import com.welvaRen.network.AJTconndService;
 
 import java.io.IOException;
 
@@ -16,13 +17,9 @@ import org.robolectric.annotation.Implements;
 
 @Implements(AJLoginPackInterface.class)
 public class ShadowAJLoginPackInterface {
-	public static final int TPDU_NONE = 0;
-	public static final int TPDU_SYN = 1;
-	public static final int TPDU_STOP = 3;
-
 	@Implementation
 	protected static byte[] LoginPlatform() throws IOException {
-		Wire.Out out = new Wire.Out().i16(TPDU_SYN).i64(ShadowAJAuthPackInterface.uin)
+		Wire.Out out = new Wire.Out().i16(AJTconndService.TPDU_CMD_SYN).i64(ShadowAJAuthPackInterface.uin)
 				.bytes(ShadowAJAuthPackInterface.sig).i16(ShadowAJAuthPackInterface.applicationIds.length);
 		for (long id : ShadowAJAuthPackInterface.applicationIds) {
 			out.i64(id);
@@ -33,7 +30,7 @@ public class ShadowAJLoginPackInterface {
 	@Implementation
 	protected static byte[] SendCrsMsg(int aimCmdId, long versionNumber, byte[] reqBuffer, int appendInfo)
 			throws IOException {
-		return new Wire.Out().i16(TPDU_NONE).i32(aimCmdId).i64(versionNumber).i32(appendInfo).bytes(reqBuffer)
+		return new Wire.Out().i16(AJTconndService.TPDU_CMD_NONE).i32(aimCmdId).i64(versionNumber).i32(appendInfo).bytes(reqBuffer)
 				.message();
 	}
 

@@ -10,6 +10,7 @@
 package stubs.servers;
 
 import com.welvaRen.network.AJErrorNo;
+import com.welvaRen.network.AJMconnService;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -103,7 +104,7 @@ public class AuthServer extends TcpServer {
 		while (true) {
 			Wire.In request = new Wire.In(Wire.read(in));
 			out.write(redirectPort != 0
-					? new Wire.Out().i32(ShadowAJAuthPackInterface.RES_REDIRECT).i32(0x7f000001).i16(redirectPort).message()
+					? new Wire.Out().i32(AJMconnService.MCONN_RES_REDIRECT).i32(0x7f000001).i16(redirectPort).message()
 					: answer(request.i16(), request.i64(), request.bytes()));
 			out.flush();
 		}
@@ -155,7 +156,7 @@ public class AuthServer extends TcpServer {
 		account.gtKey = randomBytes(16);
 		account.sig = randomBytes(32);
 		account.sigIssued = System.currentTimeMillis();
-		return new Wire.Out().i32(ShadowAJAuthPackInterface.RES_SUCCESS).i64(account.uin).bytes(account.tgtgt)
+		return new Wire.Out().i32(AJMconnService.MCONN_RES_SUCCESS).i64(account.uin).bytes(account.tgtgt)
 				.bytes(account.gtKey).bytes(account.sig).message();
 	}
 
@@ -178,7 +179,7 @@ public class AuthServer extends TcpServer {
 		ImageIO.write(image, "png", png);
 		String path = "/verify/" + account.uin + ".png";
 		images.files.put(path, png.toByteArray());
-		return new Wire.Out().i32(ShadowAJAuthPackInterface.RES_VERIFY_CODE).i64(account.uin)
+		return new Wire.Out().i32(AJMconnService.MCONN_RES_VERIFYCODE).i64(account.uin)
 				.str("http://downloads.example" + path).message();
 	}
 

@@ -10,9 +10,9 @@
  */
 package stubs.servers;
 
-import com.welvaRen.network.AJErrorNo;
-
 import com.welvaRen.network.AJCmdIDs;
+import com.welvaRen.network.AJErrorNo;
+import com.welvaRen.network.AJTconndService;
 import com.welvaRen.network.protocol.TCrsSvcResponseHead;
 import com.welvaRen.network.protocol.TIgamePlusAddHonorEventReq;
 import com.welvaRen.network.protocol.TIgamePlusAddHonorEventRes;
@@ -47,7 +47,6 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import stubs.applejuice.ShadowAJLoginPackInterface;
 import stubs.applejuice.Structs;
 import stubs.applejuice.Wire;
 
@@ -109,12 +108,12 @@ public class PlatformServer extends TcpServer {
 		while (true) {
 			Wire.In message = new Wire.In(Wire.read(in));
 			int kind = message.i16();
-			if (kind == ShadowAJLoginPackInterface.TPDU_SYN) {
+			if (kind == AJTconndService.TPDU_CMD_SYN) {
 				long loginUin = message.i64();
 				boolean live = auth.isLiveSig(loginUin, message.bytes());
 				uin = live ? loginUin : 0;
 				out.write(new Wire.Out().i16(kind).i32(live ? 0 : AJErrorNo.AJ_ERROR_TICKET_EXPIRED).message());
-			} else if (kind == ShadowAJLoginPackInterface.TPDU_NONE) {
+			} else if (kind == AJTconndService.TPDU_CMD_NONE) {
 				int command = message.i32();
 				message.i64();
 				int requestId = message.i32();
