@@ -81,12 +81,11 @@ public class AJBlogNoEditShare extends AJActivity{
 		m_contentText = (TextView)findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "id", "aj_blogShare_blogContent_tv"));
 
 		if (AJBlogImagePreview.m_screenShotBitmap != null ) {
-			// A landscape screenshot is rotated 90 degrees for the thumbnail. The crop size swaps
-			// the display's width and height.
+			// A landscape screenshot is rotated 90 degrees for the thumbnail, whole.
 			if (AJBlogImagePreview.m_screenShotBitmap.getWidth() > AJBlogImagePreview.m_screenShotBitmap.getHeight()) {
 				Matrix m = new Matrix();
 				m.setRotate(90);
-				Bitmap resize = Bitmap.createBitmap(AJBlogImagePreview.m_screenShotBitmap, 0, 0, getWindowManager().getDefaultDisplay().getHeight(), getWindowManager().getDefaultDisplay().getWidth(), m, true);
+				Bitmap resize = Bitmap.createBitmap(AJBlogImagePreview.m_screenShotBitmap, 0, 0, AJBlogImagePreview.m_screenShotBitmap.getWidth(), AJBlogImagePreview.m_screenShotBitmap.getHeight(), m, true);
 				Bitmap tempBitmap = AJTools.GetRoundedCornerBitmap(resize, 12);
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(tempBitmap);
 				Drawable drawable = bitmapDrawable;

@@ -320,6 +320,27 @@ public class PlatformRequestsTest {
 		game.finish();
 	}
 
+	private static void thumbnailIs(Activity share, int width, int height) {
+		Bitmap thumbnail = ((android.graphics.drawable.BitmapDrawable) share
+				.findViewById(R.id.aj_blogShare_screenShotNarrowImage).getBackground()).getBitmap();
+		assertEquals(width + "x" + height, thumbnail.getWidth() + "x" + thumbnail.getHeight());
+	}
+
+	@Test
+	public void aLandscapePictureOfAnySizeGetsARotatedThumbnail() throws Exception {
+		signIn();
+		platform.openBlog(10001);
+		Robolectric.buildActivity(QQRestaurant.class).setup();
+		com.tencent.game.helper.HttpRequestHelper funCard = com.tencent.game.helper.HttpRequestHelper.getInstance();
+		funCard.show(picture(200, 120));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		funCard.ClickEnterWeibo();
+		thumbnailIs(opened(AJBlogEditShare.class), 120, 200);
+
+		AJMicroblogService.LaunchMicroblogView(1, picture(470, 320), "screen", "");
+		thumbnailIs(opened(AJBlogNoEditShare.class), 320, 470);
+	}
+
 	@Test
 	public void aClosedBlogIsToldAndAnOpenOneListens() throws Exception {
 		signIn();

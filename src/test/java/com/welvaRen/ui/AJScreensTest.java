@@ -123,9 +123,9 @@ public class AJScreensTest {
 		assertEquals(AJHomePage.class.getName(), started().getComponent().getClassName());
 	}
 
-	@Test
-	public void theScreenStackTellsTheGameWhenTheSdkShowsAndGoes() {
-		final StringBuilder told = new StringBuilder();
+	private final StringBuilder told = new StringBuilder();
+
+	private void listen() {
 		AppleJuiceService.SetDelegate(new IAppleJuiceCallBack() {
 			public void AppleJuiceActivityWillAppear() {
 				told.append("appear ");
@@ -138,6 +138,11 @@ public class AJScreensTest {
 			public void AppleJuiceLogout() {
 			}
 		});
+	}
+
+	@Test
+	public void theScreenStackTellsTheGameWhenTheSdkShowsAndGoes() {
+		listen();
 		ActivityController<AJHomePage> home = Robolectric.buildActivity(AJHomePage.class).setup();
 		ActivityController<AJHonorActivity> honor = Robolectric.buildActivity(AJHonorActivity.class).setup();
 		assertTrue(AppleJuiceService.IsMainViewDisplaying());
@@ -146,6 +151,18 @@ public class AJScreensTest {
 		honor.pause().stop().destroy();
 		assertEquals("appear ", told.toString());
 		home.pause().stop().destroy();
+		assertEquals("appear disappear ", told.toString());
+		assertFalse(AppleJuiceService.IsMainViewDisplaying());
+	}
+
+	@Test
+	public void closingAllScreensAtOnceTellsTheGameOnce() {
+		listen();
+		ActivityController<AJRankActivity> rank = Robolectric.buildActivity(AJRankActivity.class).setup();
+		ActivityController<AJHomePage> home = Robolectric.buildActivity(AJHomePage.class).setup();
+		AJGlobalInfo.FinishAllActivities(false);
+		home.pause().stop().destroy();
+		rank.pause().stop().destroy();
 		assertEquals("appear disappear ", told.toString());
 		assertFalse(AppleJuiceService.IsMainViewDisplaying());
 	}

@@ -378,10 +378,8 @@ public class HttpRequestHelper implements View.OnClickListener{
 	                    
 	            	        mActivity.mFrameLayout.addView(mLayoutBtn, rllpBtn);
 	            	        
-	            	        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
-	            	                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-	            	                        ViewGroup.LayoutParams.WRAP_CONTENT));
-	            	        rllp.addRule(RelativeLayout.CENTER_IN_PARENT); 
+	            	        FrameLayout.LayoutParams rllp = new FrameLayout.LayoutParams(
+	            	                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 	            	                
 	            	        mLayout = inflateViewFrame(bmp);
 	            	        mActivity.mFrameLayout.addView(mLayout, rllp);

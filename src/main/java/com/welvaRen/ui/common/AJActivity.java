@@ -64,7 +64,9 @@ public class AJActivity extends Activity {
 		if (AJGlobalInfo.currentActivity == this) {
 			AJGlobalInfo.currentActivity = null;
 		}
-		if (AJGlobalInfo.m_pushedActivities.remove(this) && AJGlobalInfo.m_pushedActivities.isEmpty()) {
+		// FinishAllActivities may have emptied the stack already: the last screen to go tells once.
+		AJGlobalInfo.m_pushedActivities.remove(this);
+		if (AJGlobalInfo.m_pushedActivities.isEmpty() && AppleJuice.GetInstance().m_isMainViewDisplaying) {
 			AppleJuice.GetInstance().ActivityWillDisappear();
 		}
 	}

@@ -20,8 +20,10 @@ public class AJListCellView extends RelativeLayout {
 		if (m_contentView == null) {
 			return 0;
 		}
-		m_contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		// A fixed row height in the row's layout wins over what its content needs.
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		m_contentView.measure(unspecified,
+				getChildMeasureSpec(unspecified, 0, m_contentView.getLayoutParams().height));
 		return m_contentView.getMeasuredHeight();
 	}
 

@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.game.qqrestaurantmini.QQRestaurant;
@@ -19,6 +22,7 @@ import com.welvaRen.SdkTestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.engine.Engine;
@@ -169,17 +174,24 @@ public class HttpHelpersTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w470dp-h320dp")
 	public void theFunCardSharesOrGoesBack() {
 		ViewGroup frame = game.mFrameLayout;
 		int before = frame.getChildCount();
 		HttpRequestHelper helper = HttpRequestHelper.getInstance();
-		Bitmap card = helper.ImageCreate(new int[] {Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN}, 2, 2);
+		Bitmap card = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
 
 		helper.show(card);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(before + 2, frame.getChildCount());
-		ViewGroup buttons = (ViewGroup) frame.getChildAt(before);
-		buttons.getChildAt(1).performClick();
+		View back = ((ViewGroup) frame.getChildAt(before)).getChildAt(1);
+		int[] at = new int[2];
+		back.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			back.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before, frame.getChildCount());
 
 		helper.show(card);

@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.welvaRen.SdkTestSupport;
 import com.welvaRen.customItem.AJNaviBar;
+import com.welvaRen.ui.AJRankActivity;
+import com.welvaRen.ui.AJRankCell;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJListActivityTest {
@@ -27,7 +30,6 @@ public class AJListActivityTest {
 			super(context);
 			m_contentView = new View(context);
 			addView(m_contentView, new RelativeLayout.LayoutParams(10, 100));
-			m_contentView.setMinimumHeight(100);
 		}
 	}
 
@@ -91,6 +93,24 @@ public class AJListActivityTest {
 		screen.Reload();
 		assertEquals(visible + 1, adapter().getCount());
 		assertTrue(screen.m_listView.IsScrollEnabled());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void rankRowsTakeTheirLayoutsHeightSoALongRankListScrolls() {
+		AJRankActivity rank = Robolectric.buildActivity(AJRankActivity.class).setup().get();
+		for (int i = 0; i < 14; i++) {
+			rank.AddResouce(new AJRankCell.RankValue(i, i));
+		}
+		rank.Reload();
+		assertTrue(rank.m_listView.IsScrollEnabled());
+
+		rank.ClearResources();
+		for (int i = 0; i < 3; i++) {
+			rank.AddResouce(new AJRankCell.RankValue(i, i));
+		}
+		rank.Reload();
+		assertFalse(rank.m_listView.IsScrollEnabled());
 	}
 
 	@Test
