@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game's HTTP file server (downloads.example and the other web hosts of the
  * code, on 127.0.0.1 port 80). It serves the files it is given by path: HEAD answers with the
- * Content-Length, GET with a "Range: bytes=N-" header answers 206 with the rest from N. A body is
- * sent in chunks of 8 KiB at most bytesPerSecond, as a slow line would; other paths give 404.
+ * Content-Length, GET with a "Range: bytes=N-" header answers 206 with the rest from N, unless
+ * ranges is cleared: then, as a server without range support, the whole file with 200. A GET
+ * without Range that accepts gzip is answered gzip-encoded. A body is sent in chunks of 8 KiB at most bytesPerSecond, as a slow line would; other paths give 404.
  * Files put in "streamed" are made as they are sent, so their length is not known: HEAD gives no
  * Content-Length and GET sends them chunked.
  */
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -19,12 +21,14 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
 
 public class FileServer implements AutoCloseable {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	public final Map<String, byte[]> streamed = new ConcurrentHashMap<String, byte[]>();
 	private final HttpServer server;
 	private final int bytesPerSecond;
+	public volatile boolean ranges = true;
 
 	public FileServer(int port, int bytesPerSecond) throws IOException {
 		this.bytesPerSecond = bytesPerSecond;
@@ -54,7 +58,16 @@ public class FileServer implements AutoCloseable {
 				return;
 			}
 			int from = 0;
-			String range = exchange.getRequestHeaders().getFirst("Range");
+			String range = ranges ? exchange.getRequestHeaders().getFirst("Range") : null;
+			String encodings = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+			if (range == null && files.containsKey(path) && encodings != null && encodings.contains("gzip")) {
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				GZIPOutputStream gzip = new GZIPOutputStream(zipped);
+				gzip.write(file);
+				gzip.close();
+				file = zipped.toByteArray();
+				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			}
 			if (range != null && range.startsWith("bytes=")) {
 				from = Integer.parseInt(range.substring(6, range.indexOf('-')));
 				exchange.getResponseHeaders().set("Content-Range",

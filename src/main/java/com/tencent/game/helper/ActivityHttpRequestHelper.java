@@ -64,13 +64,17 @@ public class ActivityHttpRequestHelper {
                     File storeFile = new File(ret.savePath);
                     
                     FileOutputStream output = new FileOutputStream(storeFile);
-                    byte b[] = new byte[1024];
-                    int j = 0;
-                    while( (j = ret.stream.read(b))!=-1) {
-                    	output.write(b,0,j);
+                    try {
+                        byte b[] = new byte[1024];
+                        int j = 0;
+                        while( (j = ret.stream.read(b))!=-1) {
+                        	output.write(b,0,j);
+                        }
+                        output.flush();
+                    } finally {
+                        output.close();
+                        ret.stream.close();
                     }
-                    output.flush();
-                    output.close();             
                     
 
             		Log.d("=====", "[ActivityHttpRequestHelper] Download activity page done! save : " + ret.savePath);

@@ -59,11 +59,13 @@ class Downloader extends Thread {
 				if (response.getStatusLine().getStatusCode() != 200
 						&& response.getStatusLine().getStatusCode() != 206)
 					bError = true;
+				if (response.getStatusLine().getStatusCode() == 200)
+					downloadedBytes = 0; // 服务器不支持断点续传: 整个文件重新下载
 				InputStream is = null;
 				HttpEntity httpEntity = response.getEntity();
 				if (httpEntity != null)
 					is = httpEntity.getContent();
-				if (is != null) {
+				if (is != null && !bError) {
 					/* 开始下载 */
 					mActivity.downloadListener(1, null);
 					byte[] buf = new byte[10 * 1024];
@@ -74,7 +76,8 @@ class Downloader extends Thread {
 							/* 人为暂停下载 */
 							synchronized (this) {
 								try {
-									wait();
+									if (bPaused)
+										wait();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}

@@ -21,6 +21,7 @@ class ErrorHandler implements Thread.UncaughtExceptionHandler{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PrintWriter pw = new PrintWriter(baos);
 		Throwable exx = ex;
+		content = "";
 		do {
 			if (cause != null)
 				content = (new StringBuilder()).append(content)
@@ -48,9 +49,10 @@ class ErrorHandler implements Thread.UncaughtExceptionHandler{
 							.append(mActivity.getVersion()).append(" QQCrashReport uin")
 							.append(mActivity.getUin()).toString(), content,
 							"sender@mail.example", "reports@mail.example");
-					android.os.Process.killProcess(android.os.Process.myPid());
 				} catch (Exception e) {
 					
+				} finally {
+					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			}
 		});

@@ -28,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -107,13 +108,16 @@ public class HttpRequestHelper implements View.OnClickListener{
 		try {
 			File d = new File(path);
 			FileOutputStream out = new FileOutputStream(d);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = httpData.stream.read(buffer)) != -1) {
-			        out.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = httpData.stream.read(buffer)) != -1) {
+				        out.write(buffer, 0, len);
+				}
+			    out.flush();
+			} finally {
+				out.close();
 			}
-		    out.flush();
-			out.close();	         
 		} catch (Exception e){
 			System.out.println("Save http data error! " + e.getMessage());
 		}		
@@ -204,6 +208,12 @@ public class HttpRequestHelper implements View.OnClickListener{
         }
 		
 		Bitmap tmp = BitmapFactory.decodeStream(is);		
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		if (tmp == null)
+			return null;
 		Bitmap ret = tmp.copy(tmp.getConfig(), true);
 		tmp.recycle();
 		tmp = null;
@@ -473,6 +483,9 @@ public class HttpRequestHelper implements View.OnClickListener{
 	                if (getResponse.getStatusLine().getStatusCode() == 200) 
 	                {
 	                	ret.stream = getResponse.getEntity().getContent();
+	                	if (getResponse.getEntity().getContentEncoding() != null
+	                			&& "gzip".equalsIgnoreCase(getResponse.getEntity().getContentEncoding().getValue()))
+	                		ret.stream = new GZIPInputStream(ret.stream);
 	                	Log.d("!!!!!!!!!!!!!!!!!!", "GZIPInputStream");
 	                	ret.length = 1;
 	                }	

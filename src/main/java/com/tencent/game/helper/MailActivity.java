@@ -50,6 +50,10 @@ public class MailActivity extends Activity{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case MSG_SHOWPROGRESS:
+					if (isFinishing())
+						break;
+					if (mProgress != null)
+						mProgress.dismiss();
 					mProgress = new ProgressDialog(MailActivity.this);
 					mProgress.setTitle("发送反馈");
 					mProgress.setMessage("发送中...");
@@ -57,7 +61,8 @@ public class MailActivity extends Activity{
 					mProgress.show();
 					break;
 				case MSG_HIDEPROGRESS:
-					mProgress.dismiss();
+					if (!isFinishing())
+						mProgress.dismiss();
 					break;
 				case MSG_SUCCESS:
 					Toast.makeText(MailActivity.this, "发送成功", Toast.LENGTH_SHORT).show();

@@ -444,9 +444,13 @@ public class ResDownload extends Activity implements View.OnClickListener {
                 mRemoteSize = Integer.parseInt(hdrLength.getValue());
                 mHandler.sendEmptyMessage(MSG_CHECKEXIST);
               } else {
-                new AlertDialog.Builder(ResDownload.this).setTitle(R.string.dlgTitlePrompt)
-                    .setMessage("无法获取文件大小")
-                    .setNegativeButton(R.string.btnOK, null);
+                runOnUiThread(new Runnable() {
+                  public void run() {
+                    new AlertDialog.Builder(ResDownload.this).setTitle(R.string.dlgTitlePrompt)
+                        .setMessage("无法获取文件大小")
+                        .setNegativeButton(R.string.btnOK, null).show();
+                  }
+                });
               }
             } else {
               consoleAppend("错误: " + response.getStatusLine().toString());

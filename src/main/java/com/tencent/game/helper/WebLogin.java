@@ -27,7 +27,7 @@ public class WebLogin extends Activity {
 					String cookie = cm.getCookie(url);
 					
 					String skey = "";
-					Pattern patSkey = Pattern.compile("skey=(.*?);");
+					Pattern patSkey = Pattern.compile("skey=([^;]*)");
 					Matcher matSkey = patSkey.matcher(cookie);
 					if(matSkey.find()) {
 						skey = matSkey.group(1);

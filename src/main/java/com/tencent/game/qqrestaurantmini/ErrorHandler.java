@@ -14,13 +14,14 @@ class ErrorHandler implements Thread.UncaughtExceptionHandler
 	}
 	
 	/**
-	 * Joins the stack traces of the whole cause chain, each cause after a separator line.
+	 * Joins the stack traces of the whole cause chain, each cause after a separator line, into a new report.
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) 
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PrintWriter pw = new PrintWriter(baos);
 		Throwable exTmp = ex;
+		content = "";
 		while (true) {
 			if (exTmp != null) {
 				if (exTmp != ex) {

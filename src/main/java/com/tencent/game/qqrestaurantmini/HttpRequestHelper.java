@@ -12,6 +12,7 @@ import com.welvaRen.api.AJMicroblogService;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpHost;
@@ -147,6 +148,14 @@ public class HttpRequestHelper
 	{
 		httpData.data = new int[0];
 		httpData.byteData = new byte[0];
+		try
+		{
+			if (httpData.stream != null)
+				httpData.stream.close();
+		}
+		catch (IOException e)
+		{
+		}
 	}
 	
 	public void saveToFile(HttpData httpData, String path)
@@ -156,14 +165,20 @@ public class HttpRequestHelper
 		{
 			File   storeFile = new File(path);
 			FileOutputStream output = new FileOutputStream(storeFile);
-			byte[] buffer = new byte[1024];
-			int               size = 0;
-			while ((size = httpData.stream.read(buffer)) != -1)
+			try
 			{
-				output.write(buffer, 0, size);
+				byte[] buffer = new byte[1024];
+				int               size = 0;
+				while ((size = httpData.stream.read(buffer)) != -1)
+				{
+					output.write(buffer, 0, size);
+				}
+				output.flush();
 			}
-			output.flush();
-			output.close();
+			finally
+			{
+				output.close();
+			}
 		}
 		catch (Exception e)
 		{

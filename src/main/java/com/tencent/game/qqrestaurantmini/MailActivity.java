@@ -56,9 +56,14 @@ public class MailActivity extends Activity
 				switch(msg.what)
 				{
 				case MSG_HIDEPROGRESS:
-					mProgress.dismiss();
+					if (!isFinishing())
+						mProgress.dismiss();
 					break;
 				case MSG_SHOWPROGRESS:
+					if (isFinishing())
+						break;
+					if (mProgress != null)
+						mProgress.dismiss();
 					mProgress = new ProgressDialog(MailActivity.this);
 					mProgress.setTitle("发送反馈");
 					mProgress.setMessage("发送中...");

@@ -31,7 +31,7 @@ class MailThread  {
 				{
 					mActivity.mHandler.sendEmptyMessage(MailActivity.MSG_FAIL);
 					e.printStackTrace();
-					Log.d("Mail",e.getMessage());
+					Log.d("Mail", String.valueOf(e.getMessage()));
 				}
 				mActivity.mHandler.sendEmptyMessage(MailActivity.MSG_HIDEPROGRESS);
 

@@ -2,6 +2,7 @@ package com.tencent.game.qqrestaurantmini;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -164,6 +165,7 @@ public class QQRestaurant extends Activity {
 					String content = (String) msg.obj;
 					TextView tv = (TextView) mEditTextView.findViewById(R.id.edittext_edit);
 					tv.setText(content.toString());
+					((TextView) mEditTextView.findViewById(R.id.edittext_title)).setText(msg.getData().getString("title"));
 
 					btnYes.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -495,6 +497,7 @@ public class QQRestaurant extends Activity {
 
 	public void showEditText(String titleStr, String defaultStr) {
 		Message msg = mHandler.obtainMessage(MSG_EDITTEXT_ENTER, defaultStr);
+		msg.getData().putString("title", titleStr);
 		mHandler.sendMessage(msg);
 	}
 
@@ -519,7 +522,11 @@ public class QQRestaurant extends Activity {
 	public void openWebUrl(String url) {
 		Intent it = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)); 
 		it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");  
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			startActivity(it.setComponent(null));
+		}
 	}
 
 	public void printNetLog(String log) {

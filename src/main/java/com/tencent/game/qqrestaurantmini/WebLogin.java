@@ -27,7 +27,7 @@ public class WebLogin extends Activity {
             	    
             	    String cookie =  cm.getCookie(url);
             	    
-            	    Pattern patSkey = Pattern.compile("skey=(.*?);");
+            	    Pattern patSkey = Pattern.compile("skey=([^;]*)");
             	    Matcher matSkey = patSkey.matcher(cookie);//cookie是String
             	    if (matSkey.find()) 
             	         skey = matSkey.group(1);

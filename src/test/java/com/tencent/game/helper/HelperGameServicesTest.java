@@ -1,9 +1,11 @@
 package com.tencent.game.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,11 +21,15 @@ import com.welvaRen.SdkTestSupport;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,6 +75,32 @@ public class HelperGameServicesTest {
 		assertTrue(body.startsWith("java.lang.RuntimeException: outer"));
 		assertTrue(body.contains("caused by: \njava.lang.IllegalStateException: inner"));
 		assertTrue(body.trim().endsWith(game.getDeviceSpecShort()));
+	}
+
+	@Test
+	public void aSecondSendLeavesNoProgressShowing() {
+		MailActivity activity = Robolectric.buildActivity(MailActivity.class, new Intent().putExtra("ver", "1.0.0")).setup().get();
+		for (int what : new int[] {MailActivity.MSG_SHOWPROGRESS, MailActivity.MSG_SHOWPROGRESS,
+				MailActivity.MSG_HIDEPROGRESS, MailActivity.MSG_HIDEPROGRESS}) {
+			activity.mHandler.sendEmptyMessage(what);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void aCrashThatCannotBeMailedStillEndsTheProcess() throws Exception {
+		MailSender.sPort = MailActivityTest.SMTP_PORT;
+		new ErrorHandler(game).uncaughtException(Thread.currentThread(), new RuntimeException("lost"));
+
+		SdkTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowProcess.wasKilled(android.os.Process.myPid());
+			}
+		});
 	}
 
 	@Test

@@ -157,6 +157,18 @@ public class ResDownloadTest {
 
 	@Test
 	public void aStoppedDownloadResumesFromItsPartialFile() throws Exception {
+		byte[] zip = downloadFromPart();
+		assertArrayEquals(zip, Files.readAllBytes(downloaded().toPath()));
+	}
+
+	@Test
+	public void aServerWithoutRangesSendsTheWholeFileAgain() throws Exception {
+		server.ranges = false;
+		byte[] zip = downloadFromPart();
+		assertArrayEquals(zip, Files.readAllBytes(downloaded().toPath()));
+	}
+
+	private byte[] downloadFromPart() throws Exception {
 		byte[] zip = zip("a.txt", "resumed".getBytes(), "b.bin", big);
 		server.files.put(ZIP_PATH, zip);
 		open();
@@ -179,8 +191,7 @@ public class ResDownloadTest {
 		assertEquals(part, ((ProgressBar) screen.findViewById(R.id.progressBar1)).getProgress());
 		button(R.id.btn_update_now).performClick();
 		waitFor(extracted());
-
-		assertArrayEquals(zip, Files.readAllBytes(downloaded().toPath()));
+		return zip;
 	}
 
 	@Test

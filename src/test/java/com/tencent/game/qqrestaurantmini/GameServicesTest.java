@@ -95,6 +95,16 @@ public class GameServicesTest {
 		assertEquals(1337, shadowOf((android.app.Activity) web.getContext()).getResultCode());
 		assertEquals("@k3y", result.getStringExtra("skey"));
 		assertEquals("0010001", result.getStringExtra("uin"));
+
+		// skey set last ends the cookie with no ';'
+		web = openWebLogin(WebLogin.class, "http://auth.game.example/test/login.html");
+		CookieManager.getInstance().removeAllCookies(null);
+		CookieManager.getInstance().setCookie("http://auth.game.example/test/success.html", "uin=o0010002");
+		CookieManager.getInstance().setCookie("http://auth.game.example/test/success.html", "skey=@last");
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://auth.game.example/test/success.html");
+		result = shadowOf((android.app.Activity) web.getContext()).getResultIntent();
+		assertEquals("@last", result.getStringExtra("skey"));
+		assertEquals("0010002", result.getStringExtra("uin"));
 	}
 
 	/** A track that records what its listener does with it. */

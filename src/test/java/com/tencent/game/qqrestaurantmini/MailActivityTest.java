@@ -88,6 +88,21 @@ public class MailActivityTest {
 	}
 
 	@Test
+	public void aSecondSendLeavesNoProgressShowing() {
+		Intent intent = new Intent().putExtra("ver", "1.0.0").putExtra("uin", "1").putExtra("scr", "1x1");
+		MailActivity activity = Robolectric.buildActivity(MailActivity.class, intent).setup().get();
+		for (int what : new int[] {MailActivity.MSG_SHOWPROGRESS, MailActivity.MSG_SHOWPROGRESS,
+				MailActivity.MSG_HIDEPROGRESS, MailActivity.MSG_HIDEPROGRESS}) {
+			activity.mHandler.sendEmptyMessage(what);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
 	public void aFailedSendSaysSo() throws Exception {
 		mail.stop();
 		Intent intent = new Intent().putExtra("ver", "1.0.0").putExtra("uin", "1").putExtra("scr", "1x1");

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -182,6 +185,19 @@ public class QQRestaurantTest {
 
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals("http://downloads.example/news.html", started.getDataString());
+
+		// a device without that built-in browser opens the link in the one it has
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Main";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://downloads.example/news.html")), browser);
+		activity.openWebUrl("http://downloads.example/news.html");
+		started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNull(started.getComponent());
 		assertEquals("http://downloads.example/news.html", started.getDataString());
 	}
 
