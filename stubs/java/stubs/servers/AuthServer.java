@@ -5,7 +5,8 @@
  * tickets or the TGTGT, and for a marked account first asks for a verification code, drawn in a
  * PNG that the file server serves. Built with redirectTo, it only sends every request on to
  * another port, as a front server does; alsoListenOn serves the same accounts and tickets on
- * another port, as a server moved to a new address. Wire format: stubs/README.md.
+ * another port, as a server moved to a new address. lastDevice is the device GUID of the last
+ * request answered. Wire format: stubs/README.md.
  */
 package stubs.servers;
 
@@ -49,6 +50,8 @@ public class AuthServer extends TcpServer {
 	private final FileServer images;
 	private final long sigLifetimeMillis;
 	private final int redirectPort;
+	/** The device GUID of the last request answered. */
+	public volatile String lastDevice;
 
 	public AuthServer(int port, FileServer images, long sigLifetimeMillis) throws IOException {
 		super(port);
@@ -103,9 +106,16 @@ public class AuthServer extends TcpServer {
 	protected void serve(DataInputStream in, OutputStream out) throws IOException {
 		while (true) {
 			Wire.In request = new Wire.In(Wire.read(in));
-			out.write(redirectPort != 0
+			byte[] reply = redirectPort != 0
 					? new Wire.Out().i32(AJMconnService.MCONN_RES_REDIRECT).i32(0x7f000001).i16(redirectPort).message()
-					: answer(request.i16(), request.i64(), request.bytes()));
+					: answer(request.i16(), request.i64(), request.bytes());
+			if (redirectPort == 0) {
+				for (int ids = request.i16(); ids > 0; ids--) {
+					request.i64();
+				}
+				lastDevice = request.str();
+			}
+			out.write(reply);
 			out.flush();
 		}
 	}

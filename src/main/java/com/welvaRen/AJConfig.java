@@ -5,6 +5,7 @@ import android.util.Log;
 import com.welvaRen.tools.AJGlobalInfo;
 import com.welvaRen.tools.AJTools;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -184,6 +185,11 @@ public class AJConfig {
 			}
 		} catch ( Exception e ) {  
             Log.w( "AJConfig", e.toString());  
-        } 
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
 	}
 }

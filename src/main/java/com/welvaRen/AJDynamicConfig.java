@@ -7,6 +7,7 @@ import com.welvaRen.tools.AJGlobalInfo;
 import com.welvaRen.tools.AJTools;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -93,6 +94,10 @@ public class AJDynamicConfig {
         	int iConfigResId = AJTools.reflectResouce(AJGlobalInfo.game_R_className, "raw", "aj_dynamic_config");
     		InputStream inputStream = AppleJuice.GetInstance().GetContext().getResources().openRawResource(iConfigResId); 
     		InitHostPort( inputStream);
+    		try {
+    			inputStream.close();
+    		} catch (IOException e) {
+    		}
     		 String sGameId = AJTools.readInfo(AppleJuice.GetInstance().GetContext(), "AJConfig", AJConfigManager.KEY_GAME_ID);
     		 if(sGameId!=null) {
     			try {

@@ -36,7 +36,6 @@ import com.welvaRen.tools.AJGlobalInfo;
 import com.welvaRen.tools.AJTools;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.net.UnknownHostException;
 
 /**
@@ -302,17 +301,17 @@ public class AJLoginCheck extends Activity implements AJTaskListener,AJSocketLis
 	@Override
 	public void taskFailed(AJTask<?> task, boolean status, final Throwable ex) {
 		Message msg = new Message();
-		Type type = ex.getClass().getGenericSuperclass();
-		if (type.equals(UnknownHostException.class)) {
+		if (ex instanceof UnknownHostException) {
 			msg.what = 0;
-		} else if (type.equals(IOException.class)) {
+		} else if (ex instanceof IOException) {
 			msg.what = 1;
 		}
 		
 		this.resultHandler.sendMessage(msg);
 	}
 	/**
-	 * Codes: 2002 hides the spinner, 2001 and 2000 show toasts, and any other code is ignored.
+	 * Codes: 2002 and a failed image load (0, 1) hide the spinner, 2001 and 2000 show toasts, and
+	 * any other code is ignored.
 	 */
 	private Handler resultHandler = new Handler(){
 		
@@ -321,6 +320,8 @@ public class AJLoginCheck extends Activity implements AJTaskListener,AJSocketLis
 			switch (msg.what) 
 			{
 			
+			case 0:
+			case 1:
 			case 2002:
 				AJLoginCheck_progressBar.setVisibility(View.GONE);
 				break;
@@ -349,15 +350,12 @@ public class AJLoginCheck extends Activity implements AJTaskListener,AJSocketLis
 	@Override
 	public void SocketFailed(Throwable ex) {
 		Message msg = new Message();
-		// Matches on the exception's direct superclass, not its own class. When nothing matches,
-		// what stays 0 and the handler ignores it.
-		Type type = ex.getClass().getGenericSuperclass();
-		
-		if (type.equals(UnknownHostException.class)) 
+		// When nothing matches, what stays 0 and the handler only hides the image spinner.
+		if (ex instanceof UnknownHostException) 
 		{
 			msg.what = 2000;
 		} 
-		else if (type.equals(IOException.class)) 
+		else if (ex instanceof IOException) 
 		{
 			msg.what = 2001;
 		}
@@ -389,7 +387,7 @@ public class AJLoginCheck extends Activity implements AJTaskListener,AJSocketLis
 		IntentFilter intentfilter = new IntentFilter();
 		// Senders must use this package-prefixed action, "<package>.ExitListenerReceiver".
 		intentfilter.addAction(this.getPackageName() + "." + "ExitListenerReceiver");
-		if(AJGlobalInfo.platformPackageName!=null)
+		if(AJGlobalInfo.platformPackageName==null)
 		{
 			AJGlobalInfo.platformPackageName = this.getPackageName();
 		}

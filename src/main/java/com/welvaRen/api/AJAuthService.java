@@ -8,6 +8,9 @@ import com.welvaRen.db.AJSQLLite;
 import com.welvaRen.network.AJAuthPackInterface;
 import com.welvaRen.network.AJMconnService;
 import com.welvaRen.tools.AJGlobalInfo;
+import com.welvaRen.tools.AJTools;
+
+import java.util.UUID;
 
 /**
  *	账号验证服务，处理账号验证相关逻辑
@@ -110,7 +113,13 @@ public class AJAuthService
 			//用来记录当前处于显示了登录界面（未登录）的状态
 			AppleJuice.GetInstance().HasAuthView(true);
 			AJAuthPackInterface.SetApplicationIDs(appIDs);
-			AJAuthPackInterface.SetDeviceGUID("CF8631F7-B8C6-5E50-B47B-E992A56ABD2C");
+			// each install makes its own device GUID once and keeps it
+			String deviceGUID = AJTools.readInfo(AppleJuice.GetInstance().GetContext(), "AJConfig", "deviceGUID");
+			if (deviceGUID == null) {
+				deviceGUID = UUID.randomUUID().toString().toUpperCase();
+				AJTools.saveInfo(AppleJuice.GetInstance().GetContext(), "AJConfig", "deviceGUID", deviceGUID);
+			}
+			AJAuthPackInterface.SetDeviceGUID(deviceGUID);
 			
 			// Stored user info is loaded only when no Uin is in memory, and this happens before
 			// the auto-login check below.

@@ -67,6 +67,7 @@ public class AJNaviBar extends RelativeLayout
 		if(m_titleView != null)
 		{
 			this.removeView(m_titleView);
+			m_naviBar_RelativeLayout.removeView(m_titleView);
 		}
 		this.addView(titleView);
 		m_titleView = titleView;
@@ -109,6 +110,7 @@ public class AJNaviBar extends RelativeLayout
 		if(m_titleView != null)
 		{
 			this.removeView(m_titleView);
+			m_naviBar_RelativeLayout.removeView(m_titleView);
 		}
 		TextView textView = new TextView(m_owningActivity);
 		textView.setShadowLayer(0.5f, 0, -1, 0xff214101);

@@ -61,6 +61,7 @@ public class AJLogConnService implements AJSocketServiceDelegate
 	{
 		if (m_isOpen)
 		{
+			CancelSendTimer();
 			m_socketService.SetExit();
 			
 			m_logConnThread = null;
@@ -132,7 +133,7 @@ public class AJLogConnService implements AJSocketServiceDelegate
 	
 	/**
 	 * Cuts the data into fixed 12-byte replies: recvLen 24 gives messages at offsets 0 and 12.
-	 * Always returns recvLen as consumed.
+	 * Returns the bytes cut; a partial reply stays for the next read.
 	 */
 	public int PackRecvData(int recvLen, AJBufferStream recvBuf, AJSocketDelegate delegate)
 	{
@@ -151,7 +152,7 @@ public class AJLogConnService implements AJSocketServiceDelegate
 			iLength  = iLength - 12;
 		}
 		
-		return recvLen;
+		return iPostion;
 	}
 
 	
@@ -194,7 +195,8 @@ public class AJLogConnService implements AJSocketServiceDelegate
 	
 	private void StartSendTimer()
 	{
-		// CheckTimeout runs after MAX_TIME_OUT unless a reply cancels it first.
+		// CheckTimeout runs after MAX_TIME_OUT unless a reply cancels it first; one timer at a time.
+		CancelSendTimer();
 		m_iCallTimeoutMethodId = AJMethodUtils.sPerformSelector(this, "CheckTimeout", MAX_TIME_OUT);
 	}
 	

@@ -37,6 +37,8 @@ public class AJLogReportService extends Service {
 				AJLogConnService.GetInstance().ReportLog();
 			}
 		};
+		if (m_timer != null)
+			m_timer.cancel();
 		m_timer = new Timer();
 		// First report runs at once, then every iTime seconds; 30 becomes 30000 ms.
 		m_timer.schedule(timerTask, 0, iTime*1000);

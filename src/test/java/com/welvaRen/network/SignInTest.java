@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -111,6 +112,18 @@ public class SignInTest {
 		assertTrue(login.isFinishing());
 		assertEquals(AppleJuice.AJAuthState.AJAuthStateAuthorized, AppleJuice.GetInstance().GetAuthState());
 		assertTrue(AppleJuice.GetInstance().CanAutoAuth());
+
+		// another install signs in as another device
+		final String device = auth.lastDevice;
+		RuntimeEnvironment.getApplication().getSharedPreferences("AJConfig", 0).edit().clear().commit();
+		AppleJuiceService.Logout(true);
+		AJAuthService.LaunchAuthView(true, 2110977L, false);
+		signIn("10001", "pass");
+		SdkTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !device.equals(auth.lastDevice);
+			}
+		});
 	}
 
 	@Test
@@ -176,6 +189,17 @@ public class SignInTest {
 		waitUntilConnected();
 		assertEquals(10002, AppleJuice.GetInstance().m_Uin);
 		assertTrue(check.isFinishing());
+	}
+
+	@Test
+	public void aVerificationImageThatFailsToLoadStopsItsSpinner() throws Exception {
+		Intent intent = new Intent().putExtra("IMAGEURL", "http://downloads.example/verify/none.png");
+		final AJLoginCheck check = Robolectric.buildActivity(AJLoginCheck.class, intent).setup().get();
+		SdkTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return check.findViewById(R.id.aj_logincheck_progressBar).getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	/** On a device the receiver hears the broadcast with the screen that registered it as its context. */

@@ -122,7 +122,8 @@ public class AJListActivity extends AJActivity{
 			m_minNumCells = m_numVisibleCells;
 			m_listView.EnableScroll( m_resouces.size() >= m_minNumCells );
 		}
-		// Cells built from here on are added by getView, and the download calls walk this list.
+		// Cells shown from here on, new or recycled, are added by getView, and the download calls
+		// walk this list.
 		m_listCellViews.clear();
 		// Reload(false) expects no new cell class since the last GenerateResourceType; an unknown
 		// class has no view type.
@@ -289,12 +290,14 @@ public class AJListActivity extends AJActivity{
 						if(cons.length>0 ){
 							convertView = (AJListCellView)cons[0]
 									.newInstance( new Object[] {AJListActivity.this} );
-							m_listCellViews.add((AJListCellView) convertView);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
+				// a recycled cell is listed again after Reload cleared the list
+				if (!m_listCellViews.contains(convertView))
+					m_listCellViews.add((AJListCellView) convertView);
 				((AJListCellView)convertView).SetResource(resouce);
 				if(m_isFirstDisplay ){
 					((AJListCellView)convertView).DownLoadImages();

@@ -39,6 +39,19 @@ public class AJListActivityTest {
 		}
 	}
 
+	public static class CountingCell extends TallCell {
+		int cancels;
+
+		public CountingCell(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void CancelDownLoadImages() {
+			cancels++;
+		}
+	}
+
 	static class Row extends AJResource {
 		final Class<? extends AJListCellView> cell;
 
@@ -129,6 +142,18 @@ public class AJListActivityTest {
 	}
 
 	@Test
+	public void aReloadKeepsRecycledCellsInTheDownloadCalls() {
+		screen.AddResouce(new Row(CountingCell.class));
+		screen.Reload();
+		CountingCell cell = (CountingCell) adapter().getView(0, null, screen.m_listView);
+		screen.Reload(false);
+		adapter().getView(0, cell, screen.m_listView);
+
+		screen.CancelDownLoadImages();
+		assertEquals(1, cell.cancels);
+	}
+
+	@Test
 	public void scrollSwitchesNest() {
 		screen.EnableScroll(false);
 		screen.EnableScroll(false);
@@ -141,10 +166,22 @@ public class AJListActivityTest {
 		assertFalse(screen.m_listView.IsScrollEnabled());
 	}
 
+	private static int shown(View bar, String title) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		bar.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		return found.size();
+	}
+
 	@Test
 	public void theNaviBarShowsItsTitleAndATapScrollsToTheTop() {
 		AJNaviBar bar = screen.m_naviBar;
+		bar.SetTitle("荣誉");
 		bar.SetTitle("排行榜");
+		assertEquals(0, shown(bar, "荣誉"));
+		bar.SetTitleView(new TextView(screen));
+		assertEquals(0, shown(bar, "排行榜"));
+		bar.SetTitle("排行榜");
+		assertEquals(1, shown(bar, "排行榜"));
 		View left1 = new View(screen);
 		View left2 = new View(screen);
 		bar.SetLeftView(left1);
