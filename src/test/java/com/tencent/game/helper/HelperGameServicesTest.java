@@ -1,11 +1,9 @@
 package com.tencent.game.helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,16 +76,8 @@ public class HelperGameServicesTest {
 
 	@Test
 	public void aSecondSendLeavesNoProgressShowing() {
-		MailActivity activity = Robolectric.buildActivity(MailActivity.class, new Intent().putExtra("ver", "1.0.0")).setup().get();
-		for (int what : new int[] {MailActivity.MSG_SHOWPROGRESS, MailActivity.MSG_SHOWPROGRESS,
-				MailActivity.MSG_HIDEPROGRESS, MailActivity.MSG_HIDEPROGRESS}) {
-			activity.mHandler.sendEmptyMessage(what);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog.isShowing());
-		}
+		Intent intent = new Intent().putExtra("ver", "1.0.0");
+		MailActivityTest.twoSendsLeaveNoProgressShowing(Robolectric.buildActivity(MailActivity.class, intent).setup().get().mHandler);
 	}
 
 	@Test

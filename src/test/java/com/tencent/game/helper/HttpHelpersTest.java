@@ -136,6 +136,15 @@ public class HttpHelpersTest {
 		helper.saveToFile(data, saved.getPath());
 		assertArrayEquals(icon, Files.readAllBytes(saved.toPath()));
 
+		final HttpRequestHelper.HttpData bin = helper.requestHttpData("http://downloads.example/data/level.bin");
+		arrived(new Callable<Integer>() {
+			public Integer call() {
+				return bin.length;
+			}
+		});
+		helper.transToBin(bin);
+		assertArrayEquals("level data".getBytes(), bin.byteData);
+
 		HttpRequestHelper.HttpData missing = helper.requestHttpData("http://downloads.example/img/none.png");
 		Thread.sleep(300);
 		helper.transToImage(missing);

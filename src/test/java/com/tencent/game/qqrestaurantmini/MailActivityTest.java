@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -87,19 +88,23 @@ public class MailActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	@Test
-	public void aSecondSendLeavesNoProgressShowing() {
-		Intent intent = new Intent().putExtra("ver", "1.0.0").putExtra("uin", "1").putExtra("scr", "1x1");
-		MailActivity activity = Robolectric.buildActivity(MailActivity.class, intent).setup().get();
+	/** Two sends post their progress messages to handler (both versions number them alike): none stays showing. */
+	public static void twoSendsLeaveNoProgressShowing(Handler handler) {
 		for (int what : new int[] {MailActivity.MSG_SHOWPROGRESS, MailActivity.MSG_SHOWPROGRESS,
 				MailActivity.MSG_HIDEPROGRESS, MailActivity.MSG_HIDEPROGRESS}) {
-			activity.mHandler.sendEmptyMessage(what);
+			handler.sendEmptyMessage(what);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog.isShowing());
 		}
+	}
+
+	@Test
+	public void aSecondSendLeavesNoProgressShowing() {
+		Intent intent = new Intent().putExtra("ver", "1.0.0").putExtra("uin", "1").putExtra("scr", "1x1");
+		twoSendsLeaveNoProgressShowing(Robolectric.buildActivity(MailActivity.class, intent).setup().get().mHandler);
 	}
 
 	@Test
