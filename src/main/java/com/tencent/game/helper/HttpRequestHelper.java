@@ -101,6 +101,11 @@ public class HttpRequestHelper implements View.OnClickListener{
 	public void closeHttpData(HttpData httpData){
 		httpData.data = new int[0];
 		httpData.byteData = new byte[0];
+		try {
+			if (httpData.stream != null)
+				httpData.stream.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	public void saveToFile(HttpData httpData, String path){
