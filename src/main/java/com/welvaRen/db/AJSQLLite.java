@@ -28,7 +28,7 @@ public class AJSQLLite {
 	{
 		// Writing -1 marks a flag as not set. LoadUserInfo then leaves the in-memory value
 		// unchanged.
-		SharedPreferences share = AppleJuice.GetInstance().GetContext().getSharedPreferences(AJGlobalInfo.AJ_LOGIN_TAG, 0);
+		SharedPreferences share = AppleJuice.GetInstance().GetContext().getSharedPreferences(AJGlobalInfo.AJ_LOGIN_TAG, Context.MODE_PRIVATE);
 		if(share != null)
 		{
 			share.edit().putLong(AJGlobalInfo.AJ_LOGIN_UIM, 0).commit();
@@ -49,7 +49,7 @@ public class AJSQLLite {
 	 */
 	public static void SaveUserInfo()
 	{
-		SharedPreferences share = AppleJuice.GetInstance().GetContext().getSharedPreferences(AJGlobalInfo.AJ_LOGIN_TAG, 0);
+		SharedPreferences share = AppleJuice.GetInstance().GetContext().getSharedPreferences(AJGlobalInfo.AJ_LOGIN_TAG, Context.MODE_PRIVATE);
 		if(share != null)
 		{
 			// Each value is committed on its own, so the four writes happen one after another, not
@@ -76,7 +76,7 @@ public class AJSQLLite {
 	
 	public static void LoadUserInfo()
 	{
-		SharedPreferences share = AppleJuice.GetInstance().GetContext().getSharedPreferences(AJGlobalInfo.AJ_LOGIN_TAG, 0);
+		SharedPreferences share = AppleJuice.GetInstance().GetContext().getSharedPreferences(AJGlobalInfo.AJ_LOGIN_TAG, Context.MODE_PRIVATE);
 		if(share != null)
 		{
 			AppleJuice.GetInstance().m_Uin = share.getLong(AJGlobalInfo.AJ_LOGIN_UIM, 0);

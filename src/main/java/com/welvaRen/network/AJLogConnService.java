@@ -216,7 +216,7 @@ public class AJLogConnService implements AJSocketServiceDelegate
 	{
 		Log.v("AJLogConnService", "CheckTimeout: time out");
 		m_iCallTimeoutMethodId = -1;
-		HandleSocketError(0x00980000);
+		HandleSocketError(AJErrorNo.AJ_ERROR_TIMEOUT);
 	}
 
 }

@@ -29,7 +29,7 @@ class Downloader extends Thread {
 			downloadedBytes = 0;
 		if (downloadedBytes == mActivity.mRemoteSize) { // 检查下载状态是否正确
 			/* 下载状态完成 */
-			mActivity.downloadListener(2, null);
+			mActivity.downloadListener(ResDownload.DL_FINISH, null);
 		} else {
 			/* 下载状态未完成 */
 			AndroidHttpClient httpClient = AndroidHttpClient
@@ -49,7 +49,7 @@ class Downloader extends Thread {
 				mActivity.consoleAppend(e1.getMessage());
 				httpClient.close();
 				/* 下载出错 */
-				mActivity.downloadListener(5, null);
+				mActivity.downloadListener(ResDownload.DL_ERROR, null);
 				return;
 			}
 			try {
@@ -67,7 +67,7 @@ class Downloader extends Thread {
 					is = httpEntity.getContent();
 				if (is != null && !bError) {
 					/* 开始下载 */
-					mActivity.downloadListener(1, null);
+					mActivity.downloadListener(ResDownload.DL_START, null);
 					byte[] buf = new byte[10 * 1024];
 					int bytesRead;
 					rafDownload.seek(downloadedBytes);
@@ -94,10 +94,7 @@ class Downloader extends Thread {
 									.toString(downloadedBytes)
 									+ "          ");
 							/* 下载进度 */
-							mActivity
-									.downloadListener(
-											6,
-											new Long(downloadedBytes));
+							mActivity.downloadListener(ResDownload.DL_PROGRESS, new Long(downloadedBytes));
 						}
 						if (bytesRead == -1 || !this.bRunning) {
 							break;
@@ -108,21 +105,15 @@ class Downloader extends Thread {
 					bError = true;
 				if (downloadedBytes == mActivity.mRemoteSize) {
 					/* 下载状态完成 */
-					mActivity
-							.downloadListener(
-									2,
-									null);
+					mActivity.downloadListener(ResDownload.DL_FINISH, null);
 				} else if (bError) {
 					mActivity.consoleAppend(response.getStatusLine()
 							.toString());
-					mActivity.downloadListener(
-							5, null);
+					mActivity.downloadListener(ResDownload.DL_ERROR, null);
 				}
 			} catch (Exception e) {
 				mActivity.consoleAppend("错误: " + e.getMessage());
-				mActivity
-						.downloadListener(5,
-								null);
+				mActivity.downloadListener(ResDownload.DL_ERROR, null);
 			}
 			try {
 				rafRecord.close();
@@ -156,6 +147,6 @@ class Downloader extends Thread {
 		synchronized (this) {
 			this.notifyAll();
 		}
-		mActivity.downloadListener(3, null);
+		mActivity.downloadListener(ResDownload.DL_CANCEL, null);
 	}
 }

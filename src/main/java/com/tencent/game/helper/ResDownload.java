@@ -138,20 +138,20 @@ public class ResDownload extends Activity implements View.OnClickListener {
           }
         }).setCancelable(false).show();
 
-    mResult = 0;// RESULT_CANCELED
+    mResult = RESULT_CANCELED;
     consoleClean();
   }
 
   public void switchUI(int ui) {
     switch (ui) {
-    case 0:
+    case UI_MAIN:
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mLinearLayoutButton3.getLayoutParams();
       lp.addRule(RelativeLayout.ABOVE, R.id.linearLayoutButton1);
       mLinearLayoutButton3.setLayoutParams(lp);
       mLinearLayoutButton1.setVisibility(View.VISIBLE);
       mLinearLayoutButton2.setVisibility(View.GONE);
       break;
-    case 1:
+    case UI_DOWNLOAD:
       lp = (RelativeLayout.LayoutParams) mLinearLayoutButton3.getLayoutParams();
       lp.addRule(RelativeLayout.ABOVE, R.id.linearLayoutButton2);
       mLinearLayoutButton3.setLayoutParams(lp);
@@ -160,7 +160,7 @@ public class ResDownload extends Activity implements View.OnClickListener {
       Button btnPauseResume = (Button) findViewById(R.id.btn_pause_resume);
       btnPauseResume.setText(R.string.btnPauseDownload);
       break;
-    case 2:
+    case UI_DONECHECK:
       Button btnUpdateNow = (Button) findViewById(R.id.btn_update_now);
       btnUpdateNow.setText(R.string.btnUpdateNow);
       mProgress.setMax(mRemoteSize);
@@ -197,7 +197,7 @@ public class ResDownload extends Activity implements View.OnClickListener {
           }
           long updateSize = mRemoteSize - existSize;
           consoleAppend("您需要更新" + updateSize / 1024 + "k数据以获得完整版，是否继续?");
-          switchUI(2);
+          switchUI(UI_DONECHECK);
           mProgress.setProgress((int) existSize);
           break;
         case MSG_CHECKEXIST:
@@ -277,7 +277,7 @@ public class ResDownload extends Activity implements View.OnClickListener {
           mProgress.setProgress(((Long) msg.obj).intValue());
           break;
         case MSG_EXTRACT_CLEAN:
-          switchUI(0);
+          switchUI(UI_MAIN);
           consoleAppend("开始解压");
           new Thread() {
             @Override
@@ -353,7 +353,7 @@ public class ResDownload extends Activity implements View.OnClickListener {
         String strUpdateNow = getResources().getString(R.string.btnUpdateNow);
         Button btnUpdateNow = (Button) findViewById(R.id.btn_update_now);
         if (strUpdateNow.contentEquals(btnUpdateNow.getText())) {
-          switchUI(1);
+          switchUI(UI_DOWNLOAD);
           startDownload();
         } else {
           getRemoteFileSize();
@@ -385,7 +385,7 @@ public class ResDownload extends Activity implements View.OnClickListener {
       if (mDownloader != null) {
         mDownloader.cancelDownload();
       }
-      switchUI(0);
+      switchUI(UI_MAIN);
       break;
     default:
       break;

@@ -6,6 +6,7 @@ import com.welvaRen.AJDynamicConfig;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.network.AJBufferStream;
 import com.welvaRen.network.AJConfigConnService;
+import com.welvaRen.network.AJErrorNo;
 import com.welvaRen.network.AJMconnService;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.tools.AJTools;
@@ -234,11 +235,11 @@ public class AJConfigManager implements IConfigCallBack
     {
 		if (m_followState == AJConfigFollowState.Auth)
 		{
-			AJMconnService.GetInstance().ErrorHandle(0x00990002);
+			AJMconnService.GetInstance().ErrorHandle(AJErrorNo.AJ_ERROR_CONFIG_FAILED);
 		}
 		else if (m_followState == AJConfigFollowState.Login)
 		{
-			AJTconndService.GetInstance().ErrorHandle(0x00990002);
+			AJTconndService.GetInstance().ErrorHandle(AJErrorNo.AJ_ERROR_CONFIG_FAILED);
 		}
     }
 	

@@ -1,5 +1,6 @@
 package com.welvaRen.network.requests;
 
+import com.welvaRen.network.AJCmdIDs;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.network.IRequestCallBack;
 import com.welvaRen.network.protocol.TIgamePlusGetBalanceReq;
@@ -19,11 +20,7 @@ public class AJWithdrawRequest {
 		
 		byte[] buffer = stGetBalanceReq.Pack();
 		
-		// 1500 is the code sent with the balance query; changing it changes which request the
-		// server sees.
-		int requestID = AJTconndService.GetInstance().SendCrsMsg(1500, buffer,cb);
-		
-		return requestID;
+		return AJTconndService.GetInstance().SendCrsMsg(AJCmdIDs.IGAMEPLUS_GET_BALANCE_REQ, buffer,cb);
 	}
 	
 	public static int RequestPreWithdraw(long money,String desc,IRequestCallBack cb){
@@ -34,10 +31,7 @@ public class AJWithdrawRequest {
 		
 		byte[] buffer = stPreWithdrawReq.Pack();
 		
-		// 1502 is the code sent with the pre-withdraw request.
-		int requestID = AJTconndService.GetInstance().SendCrsMsg(1502, buffer,cb);
-		
-		return requestID;
+		return AJTconndService.GetInstance().SendCrsMsg(AJCmdIDs.IGAMEPLUS_PRE_WITHDRAW_REQ, buffer,cb);
 	}	
 	
 	public static int RequestConfirmWithdrawBy(int action,long money,String billNo,IRequestCallBack cb){
@@ -49,10 +43,7 @@ public class AJWithdrawRequest {
 		
 		byte[] buffer = stWithdrawConfirmReq.Pack();
 		
-		// 1504 is the code sent with the withdraw confirmation.
-		int requestID = AJTconndService.GetInstance().SendCrsMsg(1504, buffer,cb);
-		
-		return requestID;
+		return AJTconndService.GetInstance().SendCrsMsg(AJCmdIDs.IGAMEPLUS_WITHDRAW_CONFIRM_REQ, buffer,cb);
 	}
 	
 }
