@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.SingleLineTransformationMethod;
@@ -88,13 +87,11 @@ public class AJBlogNoEditShare extends AJActivity{
 				Bitmap resize = Bitmap.createBitmap(AJBlogImagePreview.m_screenShotBitmap, 0, 0, AJBlogImagePreview.m_screenShotBitmap.getWidth(), AJBlogImagePreview.m_screenShotBitmap.getHeight(), m, true);
 				Bitmap tempBitmap = AJTools.GetRoundedCornerBitmap(resize, 12);
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(tempBitmap);
-				Drawable drawable = bitmapDrawable;
-				m_screenShotNarrowImage.setBackgroundDrawable(drawable);
+				m_screenShotNarrowImage.setBackgroundDrawable(bitmapDrawable);
 			} else {
 				Bitmap tempBitmap = AJTools.GetRoundedCornerBitmap(AJBlogImagePreview.m_screenShotBitmap, 12);
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(tempBitmap);
-				Drawable drawable = bitmapDrawable;
-				m_screenShotNarrowImage.setBackgroundDrawable(drawable);
+				m_screenShotNarrowImage.setBackgroundDrawable(bitmapDrawable);
 			}
 		}
 

@@ -33,7 +33,7 @@ public class AJNaviBar extends RelativeLayout
 	private void setView()
 	{
 		//填充layout
-		LayoutInflater layoutInflater = (LayoutInflater)LayoutInflater.from(m_owningActivity);
+		LayoutInflater layoutInflater = LayoutInflater.from(m_owningActivity);
 		View layview = layoutInflater.inflate(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "layout", "aj_topnavibar"), null);
 		m_naviBar_RelativeLayout = (RelativeLayout)layview.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "id", "aj_topNavBar_layout"));
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -41,7 +41,7 @@ public class AJSQLLite {
 		AJSQLLite sqlLite = new AJSQLLite();
 		sqlLite.openDB();
 		sqlLite.CreateUserTable();
-		sqlLite.deleteUserInfo((long) 0);
+		sqlLite.deleteUserInfo(0L);
 		sqlLite.closeDB();
 	}
 	/*
@@ -68,7 +68,7 @@ public class AJSQLLite {
 			sqlLite.CreateUserTable();
 			// Delete comes before insert because UserID has no unique constraint, so this keeps a
 			// single row for UserID 0.
-			sqlLite.deleteUserInfo((long) 0);
+			sqlLite.deleteUserInfo(0L);
 			sqlLite.SaveTGTGTInfo();
 			sqlLite.closeDB();
 		}
@@ -166,11 +166,11 @@ public class AJSQLLite {
 	{
 		long UserID = 0;
 		Cursor cursor = null;
-		byte[] reslut = (byte[])null;
+		byte[] reslut = null;
 		
 		String[] col = new String [] {"UserID", "TGTGT","GTKey"};
-		String ID_WHERE = new String("UserID=");
-		String strValue = ID_WHERE + new Integer((int)UserID).toString();
+		String ID_WHERE = "UserID=";
+		String strValue = ID_WHERE + UserID;
 		try
 		{
 			cursor = aJAppleJuiceDatabase.query( DB_USERINFO_TABLE, col, strValue, null, null, null, null);
@@ -235,7 +235,7 @@ public class AJSQLLite {
 		String result = null;
 		Cursor cursor = null;
 		String[] col = new String [] {"GameID", "MD5","XMLDATA"};
-		String ID_WHERE = new String("GameID=");
+		String ID_WHERE = "GameID=";
 		String strValue = ID_WHERE + gameId;
 		try
 		{

@@ -24,30 +24,25 @@ class ErrorHandler implements Thread.UncaughtExceptionHandler{
 		content = "";
 		do {
 			if (cause != null)
-				content = (new StringBuilder()).append(content)
-						.append("caused by: \n").toString();
+				content += "caused by: \n";
 			baos.reset();
 			exx.printStackTrace(pw);
 			pw.flush();
-			content = (new StringBuilder()).append(content)
-					.append(baos.toString()).toString();
-			content = (new StringBuilder()).append(content).append("\n")
-					.toString();
+			content += baos.toString();
+			content += "\n";
 			cause = exx.getCause();
 			exx = cause;
 		} while (cause != null);
 
-		content = (new StringBuilder()).append(content)
-				.append(mActivity.getDeviceSpecShort()).toString();
+		content += mActivity.getDeviceSpecShort();
 		Log.e("=====", content);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				MailSender sender = new MailSender();
 				try {
-					sender.sendMail((new StringBuilder()).append("Android ")
-							.append(mActivity.getScreenVer()).append("v")
-							.append(mActivity.getVersion()).append(" QQCrashReport uin")
-							.append(mActivity.getUin()).toString(), content,
+					sender.sendMail("Android " + mActivity.getScreenVer() + "v"
+							+ mActivity.getVersion() + " QQCrashReport uin"
+							+ mActivity.getUin(), content,
 							"sender@mail.example", "reports@mail.example");
 				} catch (Exception e) {
 					

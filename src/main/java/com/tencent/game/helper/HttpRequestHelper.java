@@ -155,7 +155,7 @@ public class HttpRequestHelper implements View.OnClickListener{
 			bmp = Bitmap.createScaledBitmap(bmp, swidth, sheight, true);
 			
 			FileOutputStream fos = new FileOutputStream(path);
-			if (!bmp.compress(Bitmap.CompressFormat.valueOf("PNG"), 100, fos))
+			if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos))
 				Log.d("!!!!!!!", "shotScreenToPng failed:" + path);
 			fos.close();	
 			}catch(Exception e){

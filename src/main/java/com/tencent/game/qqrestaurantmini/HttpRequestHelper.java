@@ -52,7 +52,7 @@ public class HttpRequestHelper
 	{		
 		protected HttpData doInBackground(HttpData... params)
 		{
-			HttpData ret = (HttpData) params[0];
+			HttpData ret = params[0];
 			
 			try
 			{
