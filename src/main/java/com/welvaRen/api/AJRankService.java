@@ -67,17 +67,17 @@ public class AJRankService
 		// extraData goes into both the success and the failure result.
 		rankInfo.put("extraData", retMap.get("extraData"));
 
-		TIgamePlusGetRankRes stSetRankRes = new TIgamePlusGetRankRes();
-		int ret = AJNetworkUtils.ProccessRetMap(retMap, stSetRankRes);
+		TIgamePlusGetRankRes stGetRankRes = new TIgamePlusGetRankRes();
+		int ret = AJNetworkUtils.ProccessRetMap(retMap, stGetRankRes);
 		// When there is no delegate, the rank map is never built.
 		if (ret == 0) {
 			if (m_delegate != null) {
 				HashMap<Long, Integer> rankValues = new HashMap<Long, Integer>();
 				// Reads iRankNum entries into a map keyed by rank ID, so a repeated ID keeps its
 				// last value. Example: (7,10) then (7,20) leaves 7 mapped to 20.
-				for (int i = 0; i < stSetRankRes.iRankNum; i++) {
-					rankValues.put(stSetRankRes.astRankValueArray[i].dwRankId,
-							stSetRankRes.astRankValueArray[i].iValue);
+				for (int i = 0; i < stGetRankRes.iRankNum; i++) {
+					rankValues.put(stGetRankRes.astRankValueArray[i].dwRankId,
+							stGetRankRes.astRankValueArray[i].iValue);
 				}
 
 				rankInfo.put("rankValue", rankValues);

@@ -226,7 +226,7 @@ public class AJBlogNoEditShare extends AJActivity{
 		}
 		return tempbyte;
 	}
-	private void uploadPic(int m_size,int dwFnTotalsize) {
+	private void uploadPic(int fileSize,int dwFnTotalsize) {
 
 		byte[] tempByte = null;
 		FileInputStream fis = null;
@@ -269,7 +269,7 @@ public class AJBlogNoEditShare extends AJActivity{
 		}else{
 			// The sequence number is 1-based on the wire while dwFtSeq counts from 0. szTsfuuid is
 			// null for the first chunk and is then taken from each reply.
-			AJBlogRequest.TIgamePlusUploadPicRes(m_size, dwFnTotalsize,
+			AJBlogRequest.TIgamePlusUploadPicReq(fileSize, dwFnTotalsize,
 					szTsfuuid,dwFtSeq+1, iBufferLen, tempByte, new IRequestCallBack() {
 
 						public void RequestFinished(HashMap<String, Object> hashMap) {

@@ -34,7 +34,7 @@ public class AJBlogRequest {
 		return AJTconndService.GetInstance().SendCrsMsg(AJCmdIDs.IGAMEPLUS_SEND_TWITTER_REQ, stReq.Pack(), cb);
 	}
 	
-	public static int TIgamePlusUploadPicRes(int fileSize, int totalCount, String tsfuuid, int seq, int bufLen,
+	public static int TIgamePlusUploadPicReq(int fileSize, int totalCount, String tsfuuid, int seq, int bufLen,
 			byte[] buffer, IRequestCallBack cb){
 		TIgamePlusUploadPicReq stReq = new TIgamePlusUploadPicReq();
 		stReq.dwFileSize = fileSize;

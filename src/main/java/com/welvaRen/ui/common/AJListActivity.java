@@ -245,13 +245,13 @@ public class AJListActivity extends AJActivity{
 		
 		@Override
 		public boolean isEnabled( int position ){
-			boolean m_isEnable = false;
+			boolean isEnable = false;
 			if( position < m_resouces.size() ){
 				AJResource resouce = m_resouces.get(position);
-				m_isEnable = resouce.m_isEnable;
+				isEnable = resouce.m_isEnable;
 				
 			}
-			return m_isEnable;
+			return isEnable;
 		}
 		
 		@Override

@@ -1,6 +1,6 @@
 package com.tencent.game.qqrestaurantmini;
 
-class CC
+class CompilerConfig
 {
 	/**
 	 * A compile-time constant, so code that reads it must be rebuilt when it changes.
